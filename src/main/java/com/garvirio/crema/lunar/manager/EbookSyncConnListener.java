@@ -1,0 +1,38 @@
+package com.garvirio.crema.lunar.manager;
+
+import static com.garvirio.crema.lunar.manager.CremaBookSyncManager._bookInfo;
+import static com.garvirio.crema.lunar.manager.CremaBookSyncManager._listener;
+
+import com.garvirio.crema.lunar.sync.connection.response.ResLastReadPageSync;
+import com.garvirio.crema.module.network.http.JHHttpConnection.IConnListener;
+import com.garvirio.crema.module.network.http.JHHttpConnection.IDataSet;
+
+/**
+ * Reports the final result of the ebook sync started after a successful last-page upload.
+ */
+class EbookSyncConnListener implements IConnListener {
+	private final ResLastReadPageSync res;
+	private final String identifier;
+	
+	EbookSyncConnListener(ResLastReadPageSync res, String identifier) {
+		this.res = res;
+		this.identifier = identifier;
+	}
+	
+	public void connectionSuccess(IDataSet data,String identify) {
+		_listener.syncBookInfoSuccess(identify, _bookInfo);
+    }
+	
+	public void connectionProgress(int arg1, int arg2) {
+		// Any progress callback is reported as failure, using the code and message of the earlier
+		// last-page response.
+		_listener.syncBookInfoFailed(Integer.parseInt(res.resultCode),res.resultMessage,identifier);
+	}
+	
+	public void connectionFailed(int errcode,String errmsg,String identify) {
+		
+		// Reports the last-page response's code and message, not errcode and errmsg. resultCode
+		// must parse as an int.
+		_listener.syncBookInfoFailed(Integer.parseInt(res.resultCode),res.resultMessage,identify);
+	}
+}

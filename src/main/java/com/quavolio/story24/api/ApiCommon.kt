@@ -1,0 +1,70 @@
+package com.quavolio.story24.api
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.util.Log
+import com.quavolio.story24.const_.Constants
+import com.quavolio.story24.data.DataCommonType
+import org.w3c.dom.Document
+
+object ApiCommon {
+    /**
+     * Returns null only when there is no document. Otherwise a MsgReturn is returned, left
+     * unfilled when the root's children give no map.
+     */
+    fun createMsgReturn(docXml: Document?): DataCommonType.MsgReturn? {
+        if (docXml == null) return null
+        val root = docXml.documentElement
+        val mr = DataCommonType.MsgReturn()
+        val rlist = root.childNodes
+        val map = ApiXmlHelper.nodeListToMap(rlist)
+        if (map != null) {
+            mr.loadFromMap(map)
+            return mr
+        }
+        return mr
+    }
+
+    /**
+     * Any failure, network or other, is logged and becomes null, which IsNewVersion reads as "no
+     * newer version".
+     */
+    fun GetLatestVersion(context: Context): String? {
+        try {
+            val requestUrl = ApiConstants.URL_APP_VERSION + "?id=" + context.getPackageName()
+            Log.i(Constants.LOGTAG, "GetAppversion : $requestUrl")
+            return ApiXmlHelper.getHtml(requestUrl)
+        } catch (e: Exception) {
+            Log.e(Constants.LOGTAG, e.toString())
+            return null
+        }
+    }
+
+    fun IsNewVersion(context: Context): Boolean {
+        val gotver: String? = GetLatestVersion(context)
+        if (gotver != null) {
+            val pi: PackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
+            val curver: String = pi.versionName
+            // This is a plain string comparison, not a numeric one. For example, "1.10" sorts
+            // before "1.9", and an empty reply never counts as newer.
+            if (gotver.compareTo(curver) > 0) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun SetAppInstallation(memNo: String, appver: String): DataCommonType.MsgReturn? {
+        try {
+            // Values are joined into the query string without URL encoding, so they must already
+            // be query-safe.
+            val requestUrl = ApiConstants.URL_SET_APP_INSTALLATION + "?memno=" + memNo + "&apppid=" + Constants.PID + "&appver=" + appver
+            Log.i(Constants.LOGTAG, "set app installation url : " + requestUrl)
+            val mr: DataCommonType.MsgReturn? = createMsgReturn(ApiXmlHelper.getDocument(requestUrl))
+            return mr
+        } catch (e: Exception) {
+            Log.e(Constants.LOGTAG, e.message)
+            return null
+        }
+    }
+}
