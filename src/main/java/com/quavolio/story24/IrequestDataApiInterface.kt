@@ -16,7 +16,7 @@ interface IrequestDataApiInterface {
     companion object {
         fun create(): IrequestDataApiInterface {
             // Both base URLs end in "/", which Retrofit requires for baseUrl.
-            val serverUrl = if (Constants.isDev()) {
+            val serverUrl = if (Constants.isDev) {
                 "http://mdev.story.example/"
             } else {
                 "https://m.story.example/"

@@ -47,7 +47,7 @@ import com.quavolio.commerce.control.CustomSwipeToRefresh
 import com.quavolio.story24.R
 import com.quavolio.story24.const_.Constants
 import com.quavolio.story24.core.Story24Application
-import com.quavolio.story24.core.setMainActivity
+import com.quavolio.story24.core.isMainActivity
 import com.quavolio.story24.customUi.dialog.DialogExitPopup
 import com.quavolio.story24.customUi.dialog.DialogPermissionReq
 import com.quavolio.story24.push.PushManager
@@ -186,12 +186,12 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
     override fun onResume() {
         super.onResume()
-        setMainActivity(true)
+        isMainActivity = true
     }
 
     override fun onPause() {
         super.onPause()
-        setMainActivity(false)
+        isMainActivity = false
     }
 
     private fun showIntro() {
@@ -199,16 +199,16 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         Glide.with(this)
             .asGif()
             .load(R.drawable.gif_splash)
-            .listener(IntroRequestListener(this))
+            .listener(ShowIntroListener(this))
             .apply(
                 RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .skipMemoryCache(false))
-           .into(findViewById(R.id.iv_intro))
+           .into(findViewById<ImageView>(R.id.iv_intro))
     }
 
     internal fun hideIntro() {
-        Glide.with(this).clear(findViewById(R.id.iv_intro))
+        Glide.with(this).clear(findViewById<ImageView>(R.id.iv_intro))
         findViewById<ImageView>(R.id.iv_intro).visibility = View.GONE
         requestAppNeeds()
         loadFirstWebPage()
@@ -357,7 +357,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
         pidWebView!!.setWebChromeClient(Yes24ChromeClient(this))
         val pidWebClient = Yes24WebviewClient(this,CurrentPageState.Main)
-        pidWebClient.pidWebView = true
+        pidWebClient.isPidWebView = true
         pidWebView!!.webViewClient = pidWebClient
         pidWebView!!.loadUrl(disparam)
     }
@@ -555,7 +555,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
                 if (dialogPermissionReq == null) {
                     dialogPermissionReq = DialogPermissionReq(this@MainActivity)
                 }
-                dialogPermissionReq?.dialogPermissionReqResultListener = this@MainActivity
+                dialogPermissionReq?.iDialogPermissionReqResultListener = this@MainActivity
                 if (!dialogPermissionReq!!.isShowing) {
                     dialogPermissionReq!!.dialogShow()
                 }
@@ -724,7 +724,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
             wv.webViewClient = webClient
             wv.webChromeClient = mChromeClient
             wv.addJavascriptInterface(Base64UrlDownloader.JavaScriptInterface(this), "Android")
-            wv.setDownloadListener(WebViewDownloadListener(page, this))
+            wv.setDownloadListener(WebViewDownloadListener(this))
         }
 
         registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -853,11 +853,11 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
     }
 
     private fun reloadWebView(header:String?, pullRefreshReload: Boolean = false){
-        val curUrl: String = getCurrentWebView().url.toLowerCase()
+        val curUrl: String = getCurrentWebView().url.orEmpty().toLowerCase()
         if (curUrl.matches(Regex(".*.com\\/hertz\\?on\\=my.*"))) {
             getCurrentWebView().reload()
         } else {
-            getCurrentWebView().loadUrl(getCurrentWebView().url, cLogic.getHeader(header, pullRefreshReload))
+            getCurrentWebView().loadUrl(getCurrentWebView().url.orEmpty(), cLogic.getHeader(header, pullRefreshReload))
         }
     }
 
@@ -1001,7 +1001,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
             cookies.load(ByteArrayInputStream(cookieStr.toByteArray()))
 
             // 콜러웹뷰 스태틱 변수에 쿠키 설정
-            CommonLogic.setCookiesProperties(cookies)
+            CommonLogic.cookiesProperties = cookies
 
             if (cookies.containsKey("ServiceCookies")) {
                 if (CommonLogic.loginFlag != true) {
@@ -1029,7 +1029,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         PermissionManager.getInstance(mContext).onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -18,6 +18,7 @@ import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.DownloadListener
 import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.Toast
 
@@ -33,7 +34,7 @@ import com.quavolio.story24.const_.Constants.Companion.RQC_FILECHOOSER_RESULTCOD
 import com.quavolio.story24.const_.Constants.Companion.RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT
 import com.quavolio.story24.const_.Constants.Companion.SHOW_TEST_BUTTON
 import com.quavolio.story24.const_.Constants.Companion.STORY24_USER_AGENT
-import com.quavolio.story24.const_.Constants.Companion.WebViewActionType
+import com.quavolio.story24.const_.Constants.WebViewActionType
 import com.quavolio.story24.core.activityStackPos
 import com.quavolio.story24.customUi.dialog.DialogExitPopup
 import com.quavolio.story24.customUi.dialog.DialogPermissionReq
@@ -59,9 +60,20 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.Properties
 
-import kotlinx.android.synthetic.main.activity_pop.*
 
 class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissionReqResultListener, DialogExitPopup.IExitPopupLinkListener, SchemeActionListener {
+    // Views of activity_pop, looked up by id.
+    private val testBtn2 get() = findViewById<Button>(R.id.testBtn2)
+    private val swipe_layout get() = findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
+    private val mWebViewPop get() = findViewById<WebView>(R.id.mWebViewPop)
+    private val pop_top_nav_close_btn get() = findViewById<View>(R.id.pop_top_nav_close_btn)
+    private val tab_bar_home_btn get() = findViewById<Button>(R.id.tab_bar_home_btn)
+    private val tab_bar_story_on_btn get() = findViewById<Button>(R.id.tab_bar_story_on_btn)
+    private val tab_bar_hz_btn get() = findViewById<Button>(R.id.tab_bar_hz_btn)
+    private val tab_bar_pensalon_btn get() = findViewById<Button>(R.id.tab_bar_pensalon_btn)
+    private val tab_bar_locker_btn get() = findViewById<Button>(R.id.tab_bar_locker_btn)
+    private val mRviewTopPop get() = findViewById<View>(R.id.mRviewTopPop)
+    private val li_pop_tab_bar get() = findViewById<View>(R.id.li_pop_tab_bar)
     private var refreshDelay: Disposable? = null
     lateinit var redirectUrl: String
     var closeAction: String? = null // alert return action call back action
@@ -236,18 +248,18 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
     private fun closeActionPopWebView(closeAction: String) {
         this.closeAction = null
         if (!closeAction.isBlank()) {
-            val navType = Constants.Companion.NavType.getNavType(closeAction)
+            val navType = Constants.NavType.getNavType(closeAction)
             Log.d(LOGTAG, "PopWebView closeActionPopWebView " + closeAction + " " + navType)
-            if (navType == Constants.Companion.NavType.REFRESH) {
+            if (navType == Constants.NavType.REFRESH) {
                 reloadWebView("refresh")
-            } else if (navType == WebViewActionType.NONE) {
-            } else if (navType == WebViewActionType.URL) {
+            } else if (navType == Constants.NavType.BACKWARD) {
+            } else if (navType == Constants.NavType.URL) {
                 loadWebView(redirectUrl)
-            } else if (navType == WebViewActionType.MOVETO || navType == Constants.Companion.NavType.MOVETO) {
+            } else if (navType == Constants.NavType.MOVETO) {
                 loadWebView(redirectUrl)
-            } else if (navType == WebViewActionType.OPENNEW_EXTERNAL || navType == Constants.Companion.NavType.OPENNEW_EXTERNAL) {
+            } else if (navType == Constants.NavType.OPENNEW_EXTERNAL) {
                 popSubWebView(redirectUrl, closeAction, "y")
-            } else if (navType == WebViewActionType.OPENNEW || navType == Constants.Companion.NavType.OPENNEW) {
+            } else if (navType == Constants.NavType.OPENNEW) {
                 popSubWebView(redirectUrl, closeAction, "n")
             }
         }
@@ -268,7 +280,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
 
     private fun reloadWebView(info: String?) {
         Logger.print("check activitNum reloadWebView activityStackPos:"+ activityStackPos)
-        mWebViewPop.loadUrl(mWebViewPop.url, cLogic.getHeader(info))
+        mWebViewPop.loadUrl(mWebViewPop.url.orEmpty(), cLogic.getHeader(info))
     }
 
     /*-------------------------------

@@ -20,7 +20,7 @@ class WebViewDownloadListener(private val activity: MainActivity) : DownloadList
             Base64UrlDownloader.Base64UrlType.Blob -> {
                 val base64String = Base64UrlDownloader.getBase64StringFromBlobUrl(url)
                 // The converted string replaces whatever the current WebView shows.
-                activity.currentWebView.loadUrl(base64String)
+                activity.getCurrentWebView().loadUrl(base64String)
             }
             Base64UrlDownloader.Base64UrlType.Data -> {
                 Base64UrlDownloader.createAndSaveImageFromBase64Url(url, activity)

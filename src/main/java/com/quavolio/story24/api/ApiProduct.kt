@@ -12,7 +12,7 @@ object ApiProduct {
         Log.i(Constants.LOGTAG, "insertProduct : " + requestUrl)
         // This call sits outside the try, so its exceptions reach the caller. Only a failure in
         // CreateObject becomes null.
-        val json: JSONObject = ApiXmlHelper.getJSONObject(requestUrl, cookie, postData)
+        val json: JSONObject? = ApiXmlHelper.getJSONObject(requestUrl, cookie, postData)
         val msg = DataCommonType.JsonMsg()
         var msgout: DataCommonType.JsonMsg? = null
         try {
@@ -48,7 +48,7 @@ object ApiProduct {
         val requestUrl = Constants.URL_GET_GOODS_STATUS
         Log.i(Constants.LOGTAG, "GetStatus : $requestUrl")
         // Unlike InsertProduct, no cookie is sent.
-        val json: JSONObject = ApiXmlHelper.getJSONObject(requestUrl, null, postData)
+        val json: JSONObject? = ApiXmlHelper.getJSONObject(requestUrl, null, postData)
         val msg = DataCommonType.JsonMsg()
         var msgout: DataCommonType.JsonMsg? = null
         try {

@@ -108,134 +108,6 @@ class Constants {
         public lateinit var URL_SEARCH_INFO: String
         public var isDev = false
 
-        enum class WebViewActionType {
-            REFRESH, URL, NONE, OPENNEW, OPENNEW_EXTERNAL,  MOVETO, CLOSEALL; // Never change sorting
-
-            companion object {
-                fun getType(type: String): WebViewActionType {
-                    when {
-                        // Matching is by substring on the lowercased input, and the first hit
-                        // wins, so order matters: any value containing "url" becomes URL even if
-                        // it also contains "moveto". "opennewexternal" must be tested before
-                        // "opennew", which it also contains.
-                        type.toLowerCase().contains("refresh") -> return WebViewActionType.REFRESH
-                        type.toLowerCase().contains("url") -> return WebViewActionType.URL
-                        type.toLowerCase().contains("closeall") -> return WebViewActionType.CLOSEALL
-                        type.toLowerCase().contains("opennewexternal") -> return WebViewActionType.OPENNEW_EXTERNAL
-                        type.toLowerCase().contains("opennew") -> return WebViewActionType.OPENNEW
-                        type.toLowerCase().contains("moveto") -> return WebViewActionType.MOVETO
-                        else -> {
-                            return WebViewActionType.NONE
-                        }
-                    }
-                }
-            }
-        }
-
-        enum class NavType {
-            HOME, REFRESH, URL, FORWARD, BACKWARD, MOVETO, OPENNEW, OPENNEW_EXTERNAL; // Never change sorting
-
-            companion object {
-                /**
-                 * Unlike WebViewActionType there is no NONE: any value matching none of the
-                 * keywords maps to BACKWARD, including an empty string.
-                 */
-                fun getNavType(type: String): NavType {
-                    when {
-                        // Same first-match substring rule: "home" wins over every later keyword,
-                        // and "opennewexternal" must stay ahead of "opennew".
-                        type.toLowerCase().contains("home") -> return NavType.HOME
-                        type.toLowerCase().contains("refresh") -> return NavType.REFRESH
-                        type.toLowerCase().contains("url") -> return NavType.URL
-                        type.toLowerCase().contains("moveto") -> return NavType.MOVETO
-                        type.toLowerCase().contains("opennewexternal") -> return NavType.OPENNEW_EXTERNAL
-                        type.toLowerCase().contains("opennew") -> return NavType.OPENNEW
-                        type.toLowerCase().contains("forward") -> return NavType.FORWARD
-                        else -> {
-                            return NavType.BACKWARD
-                        }
-                    }
-                }
-            }
-        }
-
-        enum class ClientType {
-            WEB, JAVASCRIPT, BLANK, APP; // Never change sorting
-
-            companion object {
-                fun getClientType(url: String): ClientType {
-                    val httpPatternStr = "^(https?):\\/\\/([^:\\/\\s]+)(/?)"
-                    val httpPattern = Pattern.compile(httpPatternStr)
-                    // The WEB test runs first, so an http(s) URL that also contains "javascript:"
-                    // or "about:blank" is still WEB. The later checks match anywhere in the
-                    // string, not only at the start.
-                    if (httpPattern.matcher(url).find()) {
-                        return ClientType.WEB;
-                    } else if (url.contains("javascript:")) {
-                        return ClientType.JAVASCRIPT;
-                    } else if (url.contains("about:blank")) {
-                        return ClientType.BLANK;
-                    }
-                    return ClientType.APP;
-                }
-            }
-        }
-
-        enum class ShareType {
-            KAKAO, FaceBook, Twitter, NORMAL; // Never change sorting
-
-            companion object {
-                /**
-                 * Case-insensitive substring match on the scheme. Anything that is not KakaoTalk,
-                 * Facebook or Twitter, including an empty string, is NORMAL.
-                 */
-                fun getShareType(scheme: String): ShareType {
-                    when {
-                        scheme.toLowerCase().contains("kakaotalk") -> return ShareType.KAKAO
-                        scheme.toLowerCase().contains("facebook") -> return ShareType.FaceBook
-                        scheme.toLowerCase().contains("twitter") -> return ShareType.Twitter
-                        else -> {
-                            return ShareType.NORMAL
-                        }
-                    }
-                }
-            }
-        }
-
-        enum class CoachType {
-            HZ24, NORMAL; // Never change sorting
-
-            companion object {
-                fun getCoachType (scheme: String): CoachType {
-                    when {
-                        // Only a "/hertz" segment selects HZ24. A bare "hertz" without the slash
-                        // stays NORMAL.
-                        scheme.toLowerCase().contains("/hertz") -> return CoachType.HZ24
-                        else -> {
-                            return CoachType.NORMAL
-                        }
-                    }
-                }
-
-                fun covertCoachType (type: String): CoachType {
-                    // Exact, case-sensitive comparison with the enum name, so only "HZ24" maps
-                    // back. "hz24" or any other value gives NORMAL. This is the inverse of
-                    // CoachType.name.
-                    return if (type.equals(CoachType.HZ24.name)) CoachType.HZ24 else CoachType.NORMAL
-                }
-            }
-        }
-
-        class CoachTypeImgArr {
-            companion object {
-                /**
-                 * Four image names for the HZ24 coach mark, listed in display order.
-                 */
-                val hz: Array<String> = arrayOf("coach_24hz_1", "coach_24hz_2", "coach_24hz_3", "coach_24hz_4")
-            }
-
-        }
-
         // for permission
         const val MY_PERMISSION_REQUEST_STORAGE_ACTSETTING = 100
         const val MY_PERMISSION_REQUEST_STORAGE_ACTNOTI = 101
@@ -329,6 +201,134 @@ class Constants {
             // for personal
         }
 
+
+    }
+
+    enum class WebViewActionType {
+        REFRESH, URL, NONE, OPENNEW, OPENNEW_EXTERNAL,  MOVETO, CLOSEALL; // Never change sorting
+
+        companion object {
+            fun getType(type: String): WebViewActionType {
+                when {
+                    // Matching is by substring on the lowercased input, and the first hit
+                    // wins, so order matters: any value containing "url" becomes URL even if
+                    // it also contains "moveto". "opennewexternal" must be tested before
+                    // "opennew", which it also contains.
+                    type.toLowerCase().contains("refresh") -> return WebViewActionType.REFRESH
+                    type.toLowerCase().contains("url") -> return WebViewActionType.URL
+                    type.toLowerCase().contains("closeall") -> return WebViewActionType.CLOSEALL
+                    type.toLowerCase().contains("opennewexternal") -> return WebViewActionType.OPENNEW_EXTERNAL
+                    type.toLowerCase().contains("opennew") -> return WebViewActionType.OPENNEW
+                    type.toLowerCase().contains("moveto") -> return WebViewActionType.MOVETO
+                    else -> {
+                        return WebViewActionType.NONE
+                    }
+                }
+            }
+        }
+    }
+
+    enum class NavType {
+        HOME, REFRESH, URL, FORWARD, BACKWARD, MOVETO, OPENNEW, OPENNEW_EXTERNAL; // Never change sorting
+
+        companion object {
+            /**
+             * Unlike WebViewActionType there is no NONE: any value matching none of the
+             * keywords maps to BACKWARD, including an empty string.
+             */
+            fun getNavType(type: String): NavType {
+                when {
+                    // Same first-match substring rule: "home" wins over every later keyword,
+                    // and "opennewexternal" must stay ahead of "opennew".
+                    type.toLowerCase().contains("home") -> return NavType.HOME
+                    type.toLowerCase().contains("refresh") -> return NavType.REFRESH
+                    type.toLowerCase().contains("url") -> return NavType.URL
+                    type.toLowerCase().contains("moveto") -> return NavType.MOVETO
+                    type.toLowerCase().contains("opennewexternal") -> return NavType.OPENNEW_EXTERNAL
+                    type.toLowerCase().contains("opennew") -> return NavType.OPENNEW
+                    type.toLowerCase().contains("forward") -> return NavType.FORWARD
+                    else -> {
+                        return NavType.BACKWARD
+                    }
+                }
+            }
+        }
+    }
+
+    enum class ClientType {
+        WEB, JAVASCRIPT, BLANK, APP; // Never change sorting
+
+        companion object {
+            fun getClientType(url: String): ClientType {
+                val httpPatternStr = "^(https?):\\/\\/([^:\\/\\s]+)(/?)"
+                val httpPattern = Pattern.compile(httpPatternStr)
+                // The WEB test runs first, so an http(s) URL that also contains "javascript:"
+                // or "about:blank" is still WEB. The later checks match anywhere in the
+                // string, not only at the start.
+                if (httpPattern.matcher(url).find()) {
+                    return ClientType.WEB;
+                } else if (url.contains("javascript:")) {
+                    return ClientType.JAVASCRIPT;
+                } else if (url.contains("about:blank")) {
+                    return ClientType.BLANK;
+                }
+                return ClientType.APP;
+            }
+        }
+    }
+
+    enum class ShareType {
+        KAKAO, FaceBook, Twitter, NORMAL; // Never change sorting
+
+        companion object {
+            /**
+             * Case-insensitive substring match on the scheme. Anything that is not KakaoTalk,
+             * Facebook or Twitter, including an empty string, is NORMAL.
+             */
+            fun getShareType(scheme: String): ShareType {
+                when {
+                    scheme.toLowerCase().contains("kakaotalk") -> return ShareType.KAKAO
+                    scheme.toLowerCase().contains("facebook") -> return ShareType.FaceBook
+                    scheme.toLowerCase().contains("twitter") -> return ShareType.Twitter
+                    else -> {
+                        return ShareType.NORMAL
+                    }
+                }
+            }
+        }
+    }
+
+    enum class CoachType {
+        HZ24, NORMAL; // Never change sorting
+
+        companion object {
+            fun getCoachType (scheme: String): CoachType {
+                when {
+                    // Only a "/hertz" segment selects HZ24. A bare "hertz" without the slash
+                    // stays NORMAL.
+                    scheme.toLowerCase().contains("/hertz") -> return CoachType.HZ24
+                    else -> {
+                        return CoachType.NORMAL
+                    }
+                }
+            }
+
+            fun covertCoachType (type: String): CoachType {
+                // Exact, case-sensitive comparison with the enum name, so only "HZ24" maps
+                // back. "hz24" or any other value gives NORMAL. This is the inverse of
+                // CoachType.name.
+                return if (type.equals(CoachType.HZ24.name)) CoachType.HZ24 else CoachType.NORMAL
+            }
+        }
+    }
+
+    class CoachTypeImgArr {
+        companion object {
+            /**
+             * Four image names for the HZ24 coach mark, listed in display order.
+             */
+            val hz: Array<String> = arrayOf("coach_24hz_1", "coach_24hz_2", "coach_24hz_3", "coach_24hz_4")
+        }
 
     }
 }

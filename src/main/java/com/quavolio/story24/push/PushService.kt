@@ -76,7 +76,7 @@ class PushService : BelnoVexFcmListener() {
         nm.notify(System.currentTimeMillis().toInt(), builder.build())
         // In the foreground, PushNotiReceiver also opens MainActivity right away without waiting
         // for a tap.
-        if (Story24Application.isForeground()) {
+        if (Story24Application.isForeground) {
             sendBroadcast(applyPushData(Intent(Constants.STORY24_PUSH_ACTION).setPackage(packageName)))
         }
     }

@@ -35,7 +35,8 @@ import java.util.regex.Pattern
 class CommonLogic {
 
     companion object {
-        val instance = CommonLogic()
+        @JvmField val instance = CommonLogic()
+        fun getInstance(): CommonLogic = instance
 
         internal var memNo: String? = null
         internal var age = 0
@@ -90,13 +91,13 @@ class CommonLogic {
      * NORMAL always counts as done. HZ24 counts as not done until its preference is stored as
      * true.
      */
-    fun isDoneCoach(type: Constants.Companion.CoachType): Boolean {
+    fun isDoneCoach(type: Constants.CoachType): Boolean {
         var isDone = true
 
         when (type) {
-            Constants.Companion.CoachType.HZ24 ->
+            Constants.CoachType.HZ24 ->
                 isDone = getPreferenceBooleanValue("story24_done_coach_24hz")
-            Constants.Companion.CoachType.NORMAL -> {
+            Constants.CoachType.NORMAL -> {
             }
         }
 

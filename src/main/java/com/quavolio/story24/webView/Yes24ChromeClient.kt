@@ -322,7 +322,6 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
         childView!!.settings.builtInZoomControls = true
         childView!!.settings.javaScriptCanOpenWindowsAutomatically = true
         childView!!.settings.useWideViewPort = true
-        childView!!.settings.setAppCacheEnabled(true)
         childView!!.settings.pluginState = WebSettings.PluginState.ON_DEMAND
         childView!!.settings.setSupportMultipleWindows(true)
         // Fixes text at 100% so the system font scale doesn't resize page text.
@@ -340,7 +339,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
         // Sharing this client lets the popup's own alerts, nested windows and window.close() come
         // back here.
         childView!!.webChromeClient = this
-        childView!!.webViewClient = Yes24WebviewClient(mActivity, (mActivity as MainActivity).currentPage)
+        childView!!.webViewClient = Yes24WebviewClient(mActivity, (mActivity as MainActivity).getCurrentPage())
         val slide_left_in = AnimationUtils.loadAnimation(mActivity, R.anim.push_left_in)
         mActivity.findViewById<View>(R.id.ll_subWebViewBase)
             .startAnimation(slide_left_in)
@@ -383,7 +382,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
 
     //팝업을 닫기위한 함수
     fun closeSubPopupWebView() {
-        (mActivity as MainActivity).currentWebView.visibility = View.VISIBLE
+        (mActivity as MainActivity).getCurrentWebView().visibility = View.VISIBLE
         // Safe with no popup open. The removal is skipped when childView is null, and the main
         // WebView still gets visibility and focus back.
         val slide_right_out = AnimationUtils.loadAnimation(mActivity, R.anim.push_right_out)
@@ -402,7 +401,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
         childView = null
 
         // focus 원상 복귀
-        (mActivity as MainActivity).currentWebView
+        (mActivity as MainActivity).getCurrentWebView()
             .requestFocus()
     }
 

@@ -308,7 +308,6 @@ class Yes24ChromeClientPop(private val mActivity: FragmentActivity) : WebChromeC
         childView!!.settings.builtInZoomControls = true
         childView!!.settings.javaScriptCanOpenWindowsAutomatically = true
         childView!!.settings.useWideViewPort = true
-        childView!!.settings.setAppCacheEnabled(true)
         childView!!.settings.pluginState = WebSettings.PluginState.ON_DEMAND
 
         // Because the child uses this same client, a popup opened from a child replaces that

@@ -195,7 +195,7 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
      * Always returns true, so the WebView never loads an intent: URI itself, even when parsing
      * fails.
      */
-    private fun checkIntent(url: String?): Boolean {
+    internal fun checkIntent(url: String?): Boolean {
         if (url != null) {
             try {
                 val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
@@ -277,7 +277,7 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
 
        // loadPid is retried on every finished page until MainActivity reports it done, and only
        // once checkFinishFirstLoad accepts this view.
-       if(!(activity as MainActivity).getDidLoadPid()) {
+       if(!(activity as MainActivity).didLoadPid) {
            if ((activity as MainActivity).checkFinishFirstLoad(view)) {
                (activity as MainActivity).loadPid()
            }

@@ -33,7 +33,7 @@ class DialogCustom(
 
     fun dialogMarketingPushShow(notiFlag:String){
         // Returns without inflating or showing anything when the online check fails.
-        if(!mContext.showAlertOnlineCheck2()){
+        if(!showAlertOnlineCheck2(mContext)){
             return
         }
         dialogView = layoutInflater.inflate(R.layout.view_dialog_marketing_accept, null)
@@ -72,9 +72,9 @@ class DialogCustom(
         // only logged.
         Thread(Runnable {
             val mr: DataCommonType.MsgReturn? = if (setflag) {
-                ApiProduct.NotiUsedSet(cLogic.memNo, noticode)
+                ApiProduct.NotiUsedSet(cLogic.getMemNo(), noticode)
             } else {
-                ApiProduct.NotiUsedUnSet(cLogic.memNo, noticode)
+                ApiProduct.NotiUsedUnSet(cLogic.getMemNo(), noticode)
             }
 
             if (mr != null) Logger.print("LOG", "tempMsg:$mr")
