@@ -27,6 +27,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Handlers: one per server played. Each adds its contexts and system properties.
+        new DrmLicenceHandler().register(this);
         server.start();
     }
 

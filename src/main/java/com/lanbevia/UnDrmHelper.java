@@ -124,7 +124,7 @@ public class UnDrmHelper {
 	public void setDownURL(String downURL) {
 		DownURL = downURL;
 		DownURL = DownURL.replace("&amp;", "&");
-		int hostIndex = DownURL.indexOf("http://") + "http://".length();
+		int hostIndex = DownURL.indexOf("://") + "://".length();
 		int URLPathIndex = DownURL.indexOf('/', hostIndex);
 		if (URLPathIndex > 0) {
 			DownURLHost = DownURL.substring(hostIndex, URLPathIndex);
@@ -153,8 +153,8 @@ public class UnDrmHelper {
 		AuthUrl = authUrl;
 		AuthUrl = AuthUrl.replace("&amp;", "&");
 
-		AuthURLPort = 80;
-		int hostIndex = AuthUrl.indexOf("http://") + "http://".length();
+		AuthURLPort = AuthUrl.startsWith("https://") ? 443 : 80;
+		int hostIndex = AuthUrl.indexOf("://") + "://".length();
 		int URLPathIndex = AuthUrl.indexOf('/', hostIndex);
 		int URLPortIndex = AuthUrl.indexOf(':', hostIndex);
 		if (URLPathIndex > 0) {
@@ -169,7 +169,6 @@ public class UnDrmHelper {
 			} else {
 				AuthURLHost = AuthUrl.substring(hostIndex,
 						URLPathIndex);
-				AuthURLPort = 80;
 
 			}
 
@@ -287,7 +286,7 @@ public class UnDrmHelper {
 	 * The logged toString shows the array identity, not its bytes.
 	 */
 	public byte[] getDecFileKey() {
-		if (debug)
+		if (debug && decFileKey != null)
 			Log.i(TAG, CLASS + ", getDecFileKey : " + decFileKey.length + " , "
 					+ decFileKey.toString());
 		return decFileKey;
