@@ -27,7 +27,9 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Handlers: one per server played. Each adds its contexts and system properties.
+        new CremaSyncHandler().register(this);
         new DrmLicenceHandler().register(this);
+        new PmsHandler().register(this);
         server.start();
     }
 

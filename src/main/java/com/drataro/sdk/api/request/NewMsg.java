@@ -139,7 +139,7 @@ public class NewMsg extends BaseRequest {
 						}
 
 						// 메시지 세팅
-						if (!"H".equals(msg.msgType) || !"L".equals(msg.msgType)) {
+						if (!"H".equals(msg.msgType) && !"L".equals(msg.msgType)) {
 							boolean b = false;
 							if (!recentMsgMap.containsKey(msg.msgGrpCd)) {
 								b = true;

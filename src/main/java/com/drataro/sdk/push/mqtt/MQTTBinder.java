@@ -281,6 +281,7 @@ public class MQTTBinder {
 				// A client that is not connected is left as it is and not set to null.
 				if (isConnect) {
 					try {
+						client.disconnect().waitForCompletion();
 						client.close();
 						client = null;
 					} catch (MqttException e) {

@@ -112,7 +112,7 @@ public class MQTTService extends Service {
                         .start(new MQTTBinder.IMQTTServiceCallback() {
                             @Override
                             public void onConnect(MQTTBinder.ConnectInfo info) {
-                                info.closeToAfterMillisecond(MQTTBinder.MQTT_KEEP_ALIVE_TIME);
+                                info.closeToAfterMillisecond(MQTTBinder.MQTT_KEEP_ALIVE_TIME * 1000);
                             }
 
                             @Override

@@ -20,13 +20,10 @@ class EbookSyncConnListener implements IConnListener {
 	}
 	
 	public void connectionSuccess(IDataSet data,String identify) {
-		_listener.syncBookInfoSuccess(identify, _bookInfo);
+		_listener.syncBookInfoSuccess(identifier, _bookInfo);
     }
 	
 	public void connectionProgress(int arg1, int arg2) {
-		// Any progress callback is reported as failure, using the code and message of the earlier
-		// last-page response.
-		_listener.syncBookInfoFailed(Integer.parseInt(res.resultCode),res.resultMessage,identifier);
 	}
 	
 	public void connectionFailed(int errcode,String errmsg,String identify) {

@@ -42,6 +42,7 @@ class SyncConnListener implements IConnListener {
 	        		// Books missing from the local database are skipped entirely.
 	        		BookInfo bookinfo = _dbHelper.selectBookInfoByebookId(ebook.ebookId);
 	        		if(bookinfo != null){
+	        			boolean reportSuccess = false;
 	        			// Only the current book can raise the dialog or the success callback.
 	        			// Other books in the response are still saved below.
 	        			if(_bookInfo.ebookId.equals(ebook.ebookId)) {
@@ -83,7 +84,7 @@ class SyncConnListener implements IConnListener {
 	        			
 	        			}
 	        			else {
-	        				_listener.syncBookInfoSuccess(identify, _bookInfo);
+	        				reportSuccess = true;
 	        			}
 	        			}
 	        			// These fields are saved at once, before the dialog is answered. The
@@ -98,9 +99,14 @@ class SyncConnListener implements IConnListener {
 	        			bookinfo.ebookSyncRegDt = ebook.regDt;
 	        			_bookInfo = bookinfo;
 	        			_dbHelper.updateBookInfo(bookinfo);
+	        			// equal positions are reported once the server's values are saved
+	        			if(reportSuccess)
+	        				_listener.syncBookInfoSuccess(identify, bookinfo);
 	        		}
 	        	}
 	        	
+	        } else {
+	        	_listener.syncBookInfoFailed(Integer.parseInt(resLastReadPageSync.resultCode),resLastReadPageSync.resultMessage,identify);
 	        }
 
 		}

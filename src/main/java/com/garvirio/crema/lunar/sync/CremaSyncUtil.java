@@ -24,7 +24,7 @@ public class CremaSyncUtil {
 		requestEbookSync(db, context, bookinfo, statusCd, connListener);
 	}
 	
-	private static void requestEbookSync(DBHelper db, Context context, BookInfo bookinfo, String statusCd, JHHttpConnection.IConnListener connListener) {
+	public static void requestEbookSync(DBHelper db, Context context, BookInfo bookinfo, String statusCd, JHHttpConnection.IConnListener connListener) {
 		ReqBookshelfSync requBookshelfSync = new ReqBookshelfSync();
 		requBookshelfSync.setData(bookinfo.storeId, bookinfo.userNo);
 		
