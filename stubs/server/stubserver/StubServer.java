@@ -27,9 +27,13 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Handlers: one per server played. Each adds its contexts and system properties.
+        new ShareApiHandler().register(this);
+        new StorePageHandler().register(this);
         new CremaSyncHandler().register(this);
         new DrmLicenceHandler().register(this);
         new PmsHandler().register(this);
+        new FilesHandler().register(this);
+        new ShopApiHandler().register(this);
         server.start();
     }
 

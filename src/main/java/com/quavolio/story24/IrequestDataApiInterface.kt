@@ -16,11 +16,12 @@ interface IrequestDataApiInterface {
     companion object {
         fun create(): IrequestDataApiInterface {
             // Both base URLs end in "/", which Retrofit requires for baseUrl.
-            val serverUrl = if (Constants.isDev) {
+            // The JVM system property story24.shareApiUrl, read at each call, points both elsewhere.
+            val serverUrl = System.getProperty("story24.shareApiUrl", if (Constants.isDev) {
                 "http://mdev.story.example/"
             } else {
                 "https://m.story.example/"
-            }
+            })
 
             val client = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
 

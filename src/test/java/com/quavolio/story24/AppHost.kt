@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.quavolio.story24.activity.MainActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
@@ -19,6 +20,9 @@ import java.time.Duration
  */
 object AppHost {
     fun start(intent: Intent? = null): ActivityController<MainActivity> {
+        // The system starts the manifest's providers with the process; androidx.startup's starts ProcessLifecycleOwner.
+        RuntimeEnvironment.getApplication().contentResolver
+            .acquireContentProviderClient("com.quavolio.story24.androidx-startup")?.close()
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val root = controller.get().window.decorView.parent
         ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility",

@@ -136,6 +136,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
     @SuppressLint("SetJavaScriptEnabled")
     override fun onStart() {
         super.onStart()
+        KBus.unsubscribe(this)
         KBus.subscribe<MainActionEvent>(this) { event ->
             // 함수명 : mainAction
             // 함수내용 : 메인 로드 함수
@@ -181,7 +182,6 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
     override fun onStop() {
         super.onStop()
-        KBus.unsubscribe(this)
     }
 
     override fun onResume() {
@@ -486,7 +486,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
     }
 
     fun navTypeAction(action: String?, url: String?) {
-        navTypeAction(action, url, null, false, false)
+        navTypeAction(action, url, null, findViewById<View>(R.id.mRviewTopPopMain).visibility == View.VISIBLE, findViewById<View>(R.id.li_tab_bar).visibility == View.VISIBLE)
     }
     fun navTypeAction(
         action: String?,
@@ -927,6 +927,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         val i = Intent(this, PopWebActivity::class.java)
         i.putExtra("redirectUrl", redirectUrl)
         i.putExtra("navBtn", (showNavBtn.toLowerCase() == "y"))
+        i.putExtra("closeAction", closeAction)
         i.putExtra("showTabBar", (showTabBar))
         i.putExtra("isFromMainActivity", true)
 
@@ -964,7 +965,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         var callback = getAuthenticationCallback()
 
         //생체 인증 처리
-        val biometricPrompt = BiometricPrompt(this@MainActivity, Executor { command ->  }, callback)
+        val biometricPrompt = BiometricPrompt(this@MainActivity, executor, callback)
         biometricPrompt.authenticate(promptInfo)
     }
 
@@ -1038,6 +1039,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
     override fun onDestroy() {
         super.onDestroy()
+        KBus.unsubscribe(this)
         PushManager.getInstance().deInit()
         unregisterReceiver (this.onDownloadComplete)
     }
@@ -1048,7 +1050,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
     }
 
     override fun onExitPopupLinkListener(gubun: Int, data: String?) {
-        TODO("not implemented")
+        data?.let { loadWebView(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1059,7 +1061,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
 
         // WEBVIEW PARENT ACTION 함수 호출 처리
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == Constants.RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT) {
 
             if (requestCode == 1001) {
                 val data1 = data
@@ -1269,6 +1271,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         val i = Intent(this, PopWebActivity::class.java)
         i.putExtra("redirectUrl", data.redirectUrl)
         i.putExtra("navBtn", (data.showNavBtn!!.toLowerCase() == "y"))
+        i.putExtra("closeAction", data.closeAction)
         i.putExtra("isFromMainActivity", true)
         i.putExtra("showTabBar", (data.isTabBar))
 

@@ -158,7 +158,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(LOGTAG, "POP onActivityResult ($resultCode : $requestCode) ")
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT) {
             if (requestCode == 1002) { /* close POP, new POP 콜백 */
                 if (data != null) {
                     val extras = data.extras
@@ -522,7 +522,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
     }
 
     override fun onExitPopupLinkListener(gubun: Int, data: String?) {
-        TODO("not implemented")
+        data?.let { loadWebView(it) }
     }
 
     override fun onDestroy() {

@@ -1,5 +1,6 @@
 package com.quavolio.story24.api
 
+import com.quavolio.story24.IapDTO
 import com.quavolio.story24.IrequestDataApiInterface
 import com.quavolio.story24.ShareDTO
 import retrofit2.Call
@@ -40,24 +41,21 @@ class ApiReqManager {
     }
 
     interface IapResponseListener {
-        fun reqIapRes(err: Int, shareApiVO: ShareDTO?)
+        fun reqIapRes(err: Int, iapApiVO: IapDTO?)
     }
 
-    /**
-     * This calls the same reqShareData endpoint as reqShareData. Only the listener type differs.
-     */
     fun reqIapData(apiIapResListener: IapResponseListener, uid: String) {
         // The thread only builds and enqueues the call. Retrofit runs the request on its own
         // executor, so the thread ends at once and the callbacks arrive on Retrofit's callback
         // executor.
         val apiThread = Thread {
-            val apiCallMgr: Call<ShareDTO> = IrequestDataApiInterface.create().reqShareData(uid)
-            apiCallMgr.enqueue(object : Callback<ShareDTO?> {
-                override fun onResponse(call: Call<ShareDTO?>, response: Response<ShareDTO?>) {
+            val apiCallMgr: Call<IapDTO> = IrequestDataApiInterface.create().reqIapData(uid)
+            apiCallMgr.enqueue(object : Callback<IapDTO?> {
+                override fun onResponse(call: Call<IapDTO?>, response: Response<IapDTO?>) {
                     if (response.isSuccessful) {
-                        val shareApiVO: ShareDTO? = response.body()
+                        val iapApiVO: IapDTO? = response.body()
                         if (apiIapResListener != null) {
-                            apiIapResListener.reqIapRes(0, shareApiVO)
+                            apiIapResListener.reqIapRes(0, iapApiVO)
                         }
                     } else {
                         if (apiIapResListener != null) {
@@ -69,7 +67,7 @@ class ApiReqManager {
 
                 // Failures report the same (0, null) as non-2xx replies, so listeners cannot tell
                 // the two apart.
-                override fun onFailure(call: Call<ShareDTO?>, t: Throwable) {
+                override fun onFailure(call: Call<IapDTO?>, t: Throwable) {
                     if (apiIapResListener != null) {
                         (apiIapResListener.reqIapRes(0, null))
                     }

@@ -1,5 +1,6 @@
 package com.quavolio.story24.const_
 
+import com.quavolio.story24.api.ApiConstants
 import java.text.SimpleDateFormat
 import java.util.regex.Pattern
 
@@ -195,6 +196,10 @@ class Constants {
             URL_CART            = URL_SSL + "MCart/Mcart"
             URL_SEARCH_INFO     = URL_PREFIX_USCM + "/SearchInfo/"
             URL_MYPAGE          = URL_HOME + "MyPage"
+            // ApiProduct's form and upload endpoints, beside its other Product.svc endpoints
+            URL_INSERT_PRODUCT  = ApiConstants.URL_PRODUCT + "/InsertProduct"
+            URL_GET_GOODS_STATUS = ApiConstants.URL_PRODUCT + "/GetStatus"
+            URL_SAVE_UPLOAD_FILE = ApiConstants.URL_PRODUCT + "/SaveUploadFile"
             // FOR PERSONAL
             URL_GOTO_LOGINPAGE_FOR_VOICEREC = URL_HOME + URL_LOGINPAGE_FOR_RETURN_DETAIL;
             URL_ADULT_AUTH_FOR_VOICEREC = URL_HOME + URL_ADULT_AUTH_RETURN_DETAIL

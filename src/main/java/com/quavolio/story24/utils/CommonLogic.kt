@@ -381,9 +381,10 @@ class CommonLogic {
         val line5 = cContext.getString(R.string.msg_marketing_alert5)
 
         val toast = Toast.makeText(cContext, "$line1\n$line2\n$line3\n$line4\n$line5", Toast.LENGTH_SHORT)
+        // From API 30 on (target 30) a text toast has no view: the system draws it unstyled.
         val text = toast.view
-        text.setBackgroundColor(Color.BLACK)
-        text.setPadding(30, 20, 30, 20)
+        text?.setBackgroundColor(Color.BLACK)
+        text?.setPadding(30, 20, 30, 20)
 
         toast.show()
 

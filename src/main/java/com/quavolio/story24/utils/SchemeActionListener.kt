@@ -7,7 +7,7 @@ interface SchemeActionListener {
     fun showTopNavBar(data: PopNavBtnInfo)
 
     //===== 앱전용 스킴
-    fun tabBarOnOff(isHidden: Boolean)
+    fun tabBarOnOff(show: Boolean)
     fun closeAllAction(info: CloseActionInfo)
     fun evaluateJavascript(script : String)
     fun sharePage(json: String);

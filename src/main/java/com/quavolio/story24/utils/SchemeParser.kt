@@ -252,7 +252,7 @@ class SchemeParser {
             listener?.parentAction(action);
         }
 
-        return false
+        return true
     }
 
 
@@ -389,7 +389,7 @@ class SchemeParser {
             hidden = if (hi == "1") true else false;
         }
 
-        listener?.tabBarOnOff(hidden);
+        listener?.tabBarOnOff(!hidden);
         return true;
 
     }

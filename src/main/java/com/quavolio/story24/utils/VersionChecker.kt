@@ -16,7 +16,8 @@ class VersionChecker(val packageName: String, val listener: VersionCheckerListen
 
         var document: Document? = null
         try {
-            document = Jsoup.connect("https://play.google.com/store/apps/details?id=$packageName").get()
+            // The JVM system property story24.storeUrl points the store page elsewhere.
+            document = Jsoup.connect(System.getProperty("story24.storeUrl", "https://play.google.com/store/apps/details") + "?id=$packageName").get()
             val elements = document!!.select(".htlgb ")
             for (element in elements) {
                 val version = element.text()

@@ -96,9 +96,9 @@ class Base64UrlDownloader {
             }
 
             val file = File(folderPath + fileName)
-            // Only the PNG data-URL prefix is removed. A null argument throws NullPointerException
-            // here.
-            val base64=base64Data!!.replaceFirst("data:image/png;base64,", "")
+            // The data-URL prefix (any media type) is removed. A null argument throws
+            // NullPointerException here.
+            val base64=base64Data!!.replaceFirst(Regex("^data:[^,]*,"), "")
             // Base64.decode throws IllegalArgumentException on malformed input.
             val imageAsBytes: ByteArray = Base64.decode(base64, Base64.DEFAULT)
             // append=false replaces any earlier file with the same name.

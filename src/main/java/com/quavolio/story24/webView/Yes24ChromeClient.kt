@@ -126,7 +126,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
             .setTitle(R.string.app_name)
             .setView(v)
             .setPositiveButton(R.string.dialog_button_ok
-                ) { dialog, which -> result.confirm() }
+                ) { dialog, which -> result.confirm(editPmt.text.toString()) }
             .setNegativeButton(R.string.dialog_button_cancel
                 ) { dialog, which -> result.cancel() }
             .setCancelable(false)
@@ -352,10 +352,11 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
         //--- 팝업 왼쪽 버튼 (이전)
         ((mActivity.findViewById<View>(R.id.btn_title_prev)) as ImageButton).setOnClickListener(
             View.OnClickListener { closeSubPopupWebView() })
-        // BACK steps through the popup's history while it has any. Any other key event closes the
-        // popup and is left unconsumed.
+        // BACK steps through the popup's history while it has any, else closes the popup; the
+        // event is left unconsumed then. Other keys and key-ups are left to the page.
         childView!!.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
+                if (keyCode != KeyEvent.KEYCODE_BACK || event?.action != KeyEvent.ACTION_DOWN) return false
                 val canGoBack = childView!!.canGoBack()
                 if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack) {
                     childView!!.goBack()

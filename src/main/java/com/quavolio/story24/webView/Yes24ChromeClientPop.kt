@@ -346,9 +346,10 @@ class Yes24ChromeClientPop(private val mActivity: FragmentActivity) : WebChromeC
         val ibtn_title_prev = mActivity.findViewById<View>(R.id.btn_title_prev) as ImageButton
         ibtn_title_prev.setOnClickListener(OnClickListener { closeSubPopupWebView() })
 
-        // Back moves through the child's history while it has any; every other key event closes
-        // the popup without consuming the event.
+        // Back moves through the child's history while it has any, else closes the popup without
+        // consuming the event. Other keys and key-ups are left to the page.
         childView!!.setOnKeyListener(OnKeyListener { v, keyCode, event ->
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.action != KeyEvent.ACTION_DOWN) return@OnKeyListener false
             val childViewGoBackAble = childView!!.canGoBack()
 
             if (keyCode == KeyEvent.KEYCODE_BACK && childViewGoBackAble) {

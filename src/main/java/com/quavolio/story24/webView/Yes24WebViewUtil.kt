@@ -82,7 +82,7 @@ class Yes24WebViewUtil {
         fun isValidLoginPage(url: String): Boolean {
             // Both sides are lower-cased, so case is ignored. contains matches anywhere in the
             // URL, not only the host.
-            return (url.toLowerCase().contains("quavolio.com") &&
+            return (url.toLowerCase().contains("bookshop.example") &&
                     !url.toLowerCase().contains("Partner/SimpleUserComplete".toLowerCase()))
         }
 

@@ -39,9 +39,8 @@ class DialogExitPopup(internal var mContext: Context) : Dialog(mContext) {
                 dismiss()
             R.id.btn_submit -> (mContext as Activity).finish()
             R.id.ivEventPopup -> if (showAlertOnlineCheck2(mContext)) {
-                // The link is picked by the shown image's position, so the link list must line up
-                // with the image list.
-                var linkUrl = exitDialog_linkUrlArray!![exitDialog_imageCurrentPosition]
+                // The link is picked by the shown image's position; an image without one links home.
+                var linkUrl = exitDialog_linkUrlArray!!.getOrNull(exitDialog_imageCurrentPosition)
                 // A link that is empty or only spaces falls back to the home URL.
                 if (linkUrl == null || linkUrl.replace(" ", "") == "") {
                     linkUrl = Constants.URL_HOME_APPNAME
