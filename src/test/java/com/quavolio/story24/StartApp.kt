@@ -39,7 +39,7 @@ class StartApp {
 
     private fun printViews(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
-        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+        val name = if (view.id ushr 24 == 0x7f || view.id ushr 24 == 0x01) view.resources.getResourceEntryName(view.id) else ""
         val text = (view as? android.widget.TextView)?.text?.let { " \"$it\"" } ?: ""
         println("$indent${view.javaClass.simpleName} $name$text")
         if (view is ViewGroup && view !is WebView) for (i in 0 until view.childCount) printViews(view.getChildAt(i), "$indent  ")
