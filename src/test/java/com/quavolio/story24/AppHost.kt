@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.quavolio.story24.activity.MainActivity
+import com.quavolio.story24.activity.PopWebActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +36,10 @@ object AppHost {
         }
         return controller
     }
+
+    /** The popup screen opened on [url], as MainActivity opens it. */
+    fun startPop(url: String = "https://stories.bookshop.example/story/1"): PopWebActivity =
+        Robolectric.buildActivity(PopWebActivity::class.java, Intent().putExtra("redirectUrl", url)).setup().get()
 
     /** Runs the main looper, letting [millis] of app time pass. */
     fun idle(millis: Long = 0) {

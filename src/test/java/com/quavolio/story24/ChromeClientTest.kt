@@ -23,7 +23,7 @@ class ChromeClientTest {
     /** Both screens, each with its page WebView and chrome client. */
     private fun screens(): List<Triple<Activity, WebView, WebChromeClient>> {
         val main = AppHost.start().get()
-        val pop = startPop()
+        val pop = AppHost.startPop()
         return listOf(Triple(main, main.getCurrentWebView(), main.mChromeClient), Triple(pop, pop.findViewById(R.id.mWebViewPop), pop.mChromeClient))
     }
 

@@ -6,7 +6,6 @@ import android.net.*
 import android.os.*
 import android.util.Base64
 import android.webkit.*
-import com.quavolio.story24.activity.PopWebActivity
 import com.quavolio.story24.webView.Base64UrlDownloader
 import com.quavolio.story24.webView.Base64UrlDownloader.Base64UrlType
 import com.quavolio.story24.webView.Yes24WebViewUtil
@@ -20,10 +19,6 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.*
 
 const val STORY_SITE = "https://stories.bookshop.example"
-
-/** The popup screen opened on a page, as MainActivity opens it. */
-fun startPop(): PopWebActivity = Robolectric.buildActivity(PopWebActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-    PopWebActivity::class.java).putExtra("redirectUrl", "$STORY_SITE/story/1")).setup().get()
 
 /** Installs an app whose activity [cls] handles [filter] (a default-category intent filter). */
 fun installApp(cls: String, filter: IntentFilter) = shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
@@ -90,7 +85,7 @@ class DownloadTest {
 
     @Test
     fun popupScreenDownloads() {
-        val activity = startPop()
+        val activity = AppHost.startPop()
         downloadsFrom(activity, activity.findViewById(R.id.mWebViewPop))
     }
 

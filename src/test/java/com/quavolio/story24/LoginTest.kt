@@ -1,14 +1,12 @@
 package com.quavolio.story24
 
 import android.app.Activity
-import android.content.Intent
 import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import com.belnovex.android.BelnoVexManager
 import com.quavolio.story24.activity.MainActivity
-import com.quavolio.story24.activity.PopWebActivity
 import com.quavolio.story24.push.PushManager
 import com.quavolio.story24.utils.CommonLogic
 import org.junit.AfterClass
@@ -20,7 +18,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -117,8 +114,7 @@ class LoginTest {
     @Test
     fun popupLoginSendsLoginIntent() {
         val main = AppHost.start()
-        val pop = Robolectric.buildActivity(PopWebActivity::class.java,
-            Intent().putExtra("redirectUrl", "https://m.bookshop.example/Momo/Login")).setup().get()
+        val pop = AppHost.startPop("https://m.bookshop.example/Momo/Login")
         finishPage(pop, R.id.mWebViewPop, "https://m.bookshop.example/Momo/Login",
             "ServiceCookies=${serviceCookie("1004", "reader04")}", "AppPushInfo=${b64("05|1975|M|02")}")
         val sent = shadowOf(pop).nextStartedActivity

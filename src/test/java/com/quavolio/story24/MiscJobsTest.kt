@@ -80,7 +80,7 @@ class MiscJobsTest {
 
     @Test
     fun onlineChecksAndBasicAlert() {
-        val activity = startPop()
+        val activity = AppHost.startPop()
         val web = WebView(activity)
         assertTrue(showAlertOnlineCheck2(activity))
         network(activity, false)
@@ -112,7 +112,7 @@ class MiscJobsTest {
     fun pdfDownloadedAndOpened() {
         val pdf = "%PDF-1.4\n1 0 obj <<>> endobj\n%%EOF\n".toByteArray()
         val url = upload("guide.pdf", "application/pdf", pdf)
-        val activity = startPop()
+        val activity = AppHost.startPop()
         val reader = installApp("PdfReader", IntentFilter(Intent.ACTION_VIEW).apply { addDataType("application/pdf") })
         PDFTools.showPDFUrl(activity, url)
         // the system's DownloadManager fetches the file and reports its completion
@@ -162,7 +162,7 @@ class MiscJobsTest {
         dialog.dialogShow()
         dialog.findViewById<View>(R.id.btn_submit).performClick()
         assertTrue(activity.isFinishing)
-        val popup = startPop()
+        val popup = AppHost.startPop()
         DialogExitPopup(popup).apply { setExitPopupListener(popup); dialogShow() }.findViewById<View>(R.id.ivEventPopup).performClick()
         assertEquals(Constants.URL_HOME_APPNAME, shadowOf(popup.findViewById<WebView>(R.id.mWebViewPop)).lastLoadedUrl)
     }

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers.getField
 class PopWebTest {
     private val live = "https://stories.bookshop.example"
     private fun open(intent: Intent) = Robolectric.buildActivity(PopWebActivity::class.java, intent).setup().get()
-    private fun open(url: String) = open(Intent().putExtra("redirectUrl", url))
+    private fun open(url: String) = AppHost.startPop(url)
     private fun Activity.web(id: Int = R.id.mWebViewPop) = findViewById<WebView>(id) ?: findViewById(R.id.mWebViewMain)
     private fun Activity.go(url: String) = assertTrue(url, shadowOf(web()).webViewClient.shouldOverrideUrlLoading(web(), url))
     private fun Activity.vis(vararg ids: Int) = ids.joinToString("") { id ->

@@ -2,7 +2,6 @@ package com.quavolio.story24
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.webkit.WebView
 import com.kakao.kakaolink.v2.KakaoLinkService
 import com.kakao.message.template.FeedTemplate
@@ -20,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -92,8 +90,7 @@ class ShareTest {
     /** A Twitter share scheme from a popup screen opens another popup on the tweet page with the title and link. */
     @Test
     fun twitterPopupFromPopupScreen() {
-        val pop = Robolectric.buildActivity(PopWebActivity::class.java,
-            Intent().putExtra("redirectUrl", "https://stories.bookshop.example/story/7")).setup().get()
+        val pop = AppHost.startPop("https://stories.bookshop.example/story/7")
         sendScheme(pop, R.id.mWebViewPop, shareJson("twitter"))
         val next = shadowOf(pop).nextStartedActivity
         assertEquals(PopWebActivity::class.java.name, next.component!!.className)
@@ -134,8 +131,7 @@ class ShareTest {
     /** The share JSON: an empty or unknown type shares nothing; Facebook and Twitter need every content field. */
     @Test
     fun shareJsonRules() {
-        val pop = Robolectric.buildActivity(PopWebActivity::class.java,
-            Intent().putExtra("redirectUrl", "https://stories.bookshop.example/story/7")).setup().get()
+        val pop = AppHost.startPop("https://stories.bookshop.example/story/7")
         val share = SNSShareCommon(pop)
         val before = KakaoLinkService.getInstance().lastTemplate
         share.reqShareInfo(shareJson(""))
