@@ -20,6 +20,7 @@ import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.network.http.JHHttpConnection;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.CremaSyncHandler;
 import stubserver.StubServer;
 
 /** The sync jobs of com.garvirio.crema against the stub sync server (stubserver.CremaSyncHandler). */
@@ -51,9 +53,22 @@ public class CremaSyncJobsTest {
 	private final List<String> events = new ArrayList<>();
 	private BookInfo reported;
 
+	/** While set, the stub answers RequestEbookSync with an HTTP error. */
+	private static volatile boolean failEbookSync;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (server == null) server = StubServer.start();
+		if (server != null) return;
+		server = StubServer.start();
+		HttpHandler sync = new CremaSyncHandler();
+		server.http().removeContext("/crema");
+		server.http().createContext("/crema", ex -> {
+			if (failEbookSync && ex.getRequestURI().getPath().endsWith("/RequestEbookSync")) {
+				StubServer.send(ex, 500, "text/plain", "e-book sync down");
+			} else {
+				sync.handle(ex);
+			}
+		});
 	}
 
 	@Before
@@ -174,6 +189,32 @@ public class CremaSyncJobsTest {
 
 		sync(book("", "/a"), "lastpagesyncFrist");
 		assertEquals(List.of("failed -1 lastpagesyncFrist"), events);
+	}
+
+	@Test
+	public void failedEbookSyncAfterTheUploadIsReportedUnderTheCallersIdentify() throws Exception {
+		failEbookSync = true;
+		try {
+			sync(book("u" + ++users, "/a"), "lastpagesyncUp");
+		} finally {
+			failEbookSync = false;
+		}
+		assertEquals(List.of("failed 1 lastpagesyncUp"), events); // the upload's own answer code
+	}
+
+	/** The README's example: first sync, the reader moves on, the current record is uploaded. */
+	@Test
+	public void readmeExampleUploadsTheNewPosition() throws Exception {
+		String user = "u" + ++users;
+		sync(book(user, "/ch1.xhtml"), "lastpagesyncFrist");
+		assertEquals(List.of("success lastpagesyncFrist"), events);
+		BookInfo moved = db.selectBookInfoByebookId("E1");
+		moved.startPath = "/ch5.xhtml";
+		db.updateBookInfo(moved);
+		sync(db.selectBookInfoByebookId("E1"), "lastpagesyncUp");
+		assertEquals(List.of("success lastpagesyncUp"), events);
+		sync(book(user, "/ch5.xhtml"), "lastpagesyncFrist"); // the server's position is the new one: no dialog
+		assertEquals(List.of("success lastpagesyncFrist"), events);
 	}
 
 	@Test

@@ -4,11 +4,15 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
+import com.quavolio.story24.const_.Constants
+import com.quavolio.story24.core.Story24Application
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,5 +35,18 @@ class AppStartTest {
             assertEquals("aos", web.lastAdditionalHttpHeaders["checkOs"])
             assertTrue(web.lastAdditionalHttpHeaders.containsKey("ServiceCookies"))
         }
+    }
+
+    /** The start sets the server URLs (live, as isDev is false) that the exit popup and the shop API read. */
+    @Test
+    fun startSetsTheServerUrls() {
+        AppHost.start()
+        assertEquals("http://m.bookshop.example/?appname=ANDROIDPHONESTORY24", Constants.URL_HOME_APPNAME)
+    }
+
+    @Test
+    fun applicationContextIsReachableAfterTheStart() {
+        AppHost.start()
+        assertSame(RuntimeEnvironment.getApplication(), Story24Application.context())
     }
 }

@@ -83,6 +83,15 @@ class LoginTest {
         assertEquals("1001", CommonLogic.instance.getMemNo())
     }
 
+    /** A cookie whose age field is empty (dropped as a trailing field) still logs in. */
+    @Test
+    fun loginWithAnEmptyAgeField() {
+        val activity = AppHost.start().get()
+        finishPage(activity, R.id.mWebViewMain, page, "ServiceCookies=${serviceCookie("1006", "reader06", "")}", "AppPushInfo=${b64("01|1987|F|03")}")
+        await("install report") { ShopApiHandler.INSTALLATIONS.containsKey("1006") }
+        await("push identity") { push.identity == "reader06" }
+    }
+
     /** A later page without the login cookie logs out: identity and tags removed, tabs reloaded without the cookie. */
     @Test
     fun logoutWhenCookieIsGone() {

@@ -98,6 +98,14 @@ class MiscJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.idle(600)
         assertEquals("$STORY_SITE/locker", shadowOf(web).lastLoadedUrl)
+        // a later check for another WebView's page retries that page
+        network(activity, false)
+        val other = WebView(activity)
+        assertFalse(CommonLogic.instance.showAlertOnlineCheck(activity, "$STORY_SITE/hertz", other))
+        network(activity, true)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppHost.idle(600)
+        assertEquals("$STORY_SITE/hertz", shadowOf(other).lastLoadedUrl)
         showAlertBasic(activity, "제목", "본문", false)
         val basic = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("본문", shadowOf(basic).message)
@@ -145,7 +153,6 @@ class MiscJobsTest {
     fun exitPopupShowsEventImageAndHandsLinkToScreen() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val imageUrl = upload("event.png", "image/png", png.toByteArray())
-        Constants.setServer(false)
         val activity = AppHost.start().get()
         val dialog = DialogExitPopup(activity).apply { setData(arrayListOf(imageUrl)); setExitPopupListener(activity) }
         dialog.dialogShow()
@@ -159,6 +166,11 @@ class MiscJobsTest {
         dialog.findViewById<View>(R.id.ivEventPopup).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(Constants.URL_HOME_APPNAME, shadowOf(activity.getCurrentWebView()).lastLoadedUrl)
+        // with links beside the images, the shown image's link opens
+        dialog.setData(arrayListOf(imageUrl), arrayListOf("$STORY_SITE/event/3"))
+        dialog.dialogShow()
+        dialog.findViewById<View>(R.id.ivEventPopup).performClick()
+        assertEquals("$STORY_SITE/event/3", shadowOf(activity.getCurrentWebView()).lastLoadedUrl)
         dialog.dialogShow()
         dialog.findViewById<View>(R.id.btn_submit).performClick()
         assertTrue(activity.isFinishing)

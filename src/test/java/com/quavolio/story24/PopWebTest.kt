@@ -69,6 +69,17 @@ class PopWebTest {
     }
 
     @Test
+    fun popupClosedWithAnAfterActionLoadsItsUrlInTheMainScreenWithTheTopBarHidden() {
+        val main = AppHost.start().get()
+        main.go("story24://popSubWebView?redirectUrl=$live/hertz/8&closeAction=url&navBtn=N")
+        val pop = open(shadowOf(main).peekNextStartedActivityForResult().intent)
+        pop.go("story24://close?afterAction=url&redirectUrl=$live/hertz/after/9&navBtn=N")
+        answer(main, pop)
+        assertEquals("G", main.vis(R.id.mRviewTopPopMain))
+        assertEquals("$live/hertz/after/9", shadowOf(main.web()).lastLoadedUrl)
+    }
+
+    @Test
     fun nestedPopupClosesWithAUrlActionThatTheParentLoads() {
         val parent = open("$live/story/1")
         parent.go("story24://popSubWebView?redirectUrl=$live/story/2&closeAction=url&navBtn=N")

@@ -87,10 +87,9 @@ class ShopApiTest {
         withShopUrl("http://127.0.0.1:9/shop") { assertNull(ApiProduct.NotiUsedSet("2002", "10")) }
     }
 
-    /** After setServer, InsertProduct posts the form with the cookie and GetStatus reads the product back. */
+    /** InsertProduct posts the form with the cookie and GetStatus reads the product back. */
     @Test
     fun insertProductAndGetStatus() {
-        Constants.setServer(false)
         val inserted = ApiProduct.InsertProduct("name=Moon+book&price=9000", "ServiceCookies=abc")!!
         assertTrue(inserted.toString(), inserted.flag)
         assertEquals("WAIT", inserted.arg2)
@@ -105,7 +104,6 @@ class ShopApiTest {
     /** SaveUploadFile sends the file as multipart and returns the reply's second field, the stored name. */
     @Test
     fun saveUploadFile() {
-        Constants.setServer(false)
         val file = File(app.cacheDir, "cover.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 13, 10, 45, 45, 4)) }
         assertEquals("cover.jpg", ApiProduct.SaveUploadFile(file.path))
         assertEquals(file.readBytes().toList(), ShopApiHandler.UPLOADS["cover.jpg"]!!.toList())

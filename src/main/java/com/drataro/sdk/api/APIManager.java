@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * answer is JSON {"code", "msg", "d"}; "d" is the result JSON encrypted with the same key. The
  * callback runs once, on the main thread, with the code and the result (the answer itself when it
  * carries no "d"). Client-side codes: 902 connection, 903 no answer, 904 no URL, 905 no parameters,
- * 106 encryption, 103 decryption, 104 unreadable JSON.
+ * 106 encryption, 103 decryption, 104 unreadable JSON; while the stored licence is pending or expired,
+ * every API but deviceCert.m (which can renew it) answers 906 or 907 without sending anything.
  */
 public class APIManager implements IPMSConsts {
     public interface APICallback {
@@ -65,6 +66,12 @@ public class APIManager implements IPMSConsts {
     }
 
     private Object[] request(String apiName, JSONObject params) {
+        String license = PMSUtil.getLicenseFlag(mContext);
+        if (!API_DEVICE_CERT.equals(apiName)
+                && (LICENSE_PENDING.equals(license) || LICENSE_EXPIRED.equals(license))) {
+            return result(LICENSE_PENDING.equals(license) ? CODE_LICENSE_PENDING : CODE_LICENSE_EXPIRED,
+                    "license " + license);
+        }
         String serverUrl = PMSUtil.getServerUrl(mContext);
         if (StringUtil.isEmpty(serverUrl)) {
             return result(CODE_URL_IS_NULL, "api server url is empty");

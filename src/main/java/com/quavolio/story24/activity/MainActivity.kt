@@ -486,7 +486,8 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
     }
 
     fun navTypeAction(action: String?, url: String?) {
-        navTypeAction(action, url, null, findViewById<View>(R.id.mRviewTopPopMain).visibility == View.VISIBLE, findViewById<View>(R.id.li_tab_bar).visibility == View.VISIBLE)
+        val navShown = findViewById<View>(R.id.mRviewTopPopMain).visibility == View.VISIBLE
+        navTypeAction(action, url, if (navShown) null else url, navShown, findViewById<View>(R.id.li_tab_bar).visibility == View.VISIBLE)
     }
     fun navTypeAction(
         action: String?,

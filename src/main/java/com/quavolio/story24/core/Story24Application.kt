@@ -56,6 +56,8 @@ class Story24Application : MultiDexApplication(), LifecycleObserver {
         Log.i(Constants.LOGTAG, "application oncreate")
 
         mCon = this
+        instance = this
+        Constants.setServer(Constants.isDev)
 
         val testCLogic: CommonLogic = CommonLogic.getInstance()
         testCLogic.init(this.applicationContext)

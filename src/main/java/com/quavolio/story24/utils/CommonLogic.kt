@@ -143,11 +143,10 @@ class CommonLogic {
                     try {
                         // The cookie is Base64 text in EUC-KR with backtick-separated fields: 0 is
                         // the member number, 1 the ID, 8 the age. dropLastWhile strips trailing
-                        // empty fields, so a cookie with fewer fields fails on the index with an
-                        // exception that is not caught here.
+                        // empty fields, so a missing age, or an empty one at the end, reads as 0.
                         val cookie = String(Base64.decode(properties.getProperty("ServiceCookies"), Base64.DEFAULT), Charset.forName("EUC-KR"))
                         memNo = cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[0]
-                        age = if (cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[8] == null)
+                        age = if (cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray().getOrNull(8) == null)
                             0
                         else
                             Integer.parseInt(cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[8])
@@ -433,9 +432,9 @@ class CommonLogic {
             }
             builder?.setOnCancelListener { }
 
-            // The dialog is created from the builder only once and then reused. It is shown only
-            // when not already showing, so repeated checks do not stack alerts.
-            if (dialog == null) dialog = builder?.create()
+            // The dialog is created anew from the builder unless one is showing, so its retry
+            // reloads this call's page; repeated checks do not stack alerts.
+            if (dialog == null || !dialog!!.isShowing) dialog = builder?.create()
 
             Logger.print("qq qq dialog ${dialog}  ${dialog!!.isShowing}")
             dialog?.apply {

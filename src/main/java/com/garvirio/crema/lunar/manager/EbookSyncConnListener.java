@@ -28,8 +28,8 @@ class EbookSyncConnListener implements IConnListener {
 	
 	public void connectionFailed(int errcode,String errmsg,String identify) {
 		
-		// Reports the last-page response's code and message, not errcode and errmsg. resultCode
-		// must parse as an int.
-		_listener.syncBookInfoFailed(Integer.parseInt(res.resultCode),res.resultMessage,identify);
+		// Reports the last-page response's code and message, not errcode and errmsg, under the
+		// caller's identifier, as the success does. resultCode must parse as an int.
+		_listener.syncBookInfoFailed(Integer.parseInt(res.resultCode),res.resultMessage,identifier);
 	}
 }

@@ -111,8 +111,10 @@ class DialogExitPopup(internal var mContext: Context) : Dialog(mContext) {
         this.iExitPopupLinkListener = listener
     }
 
-    fun setData(exitDialog_imageUrlArray: ArrayList<String>) {
+    // The links line up with the images; without links every image links home.
+    fun setData(exitDialog_imageUrlArray: ArrayList<String>, exitDialog_linkUrlArray: ArrayList<String> = ArrayList()) {
         this.exitDialog_imageUrlArray = exitDialog_imageUrlArray
+        this.exitDialog_linkUrlArray = exitDialog_linkUrlArray
     }
 
     fun dialogShow() {

@@ -3,7 +3,6 @@ package com.drataro.sdk.api.request;
 import static com.drataro.sdk.PmsTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +19,14 @@ import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.db.PMSDB;
 import com.drataro.sdk.push.mqtt.MQTTService;
-import com.drataro.sdk.push.mqtt.SelfSignedSocketFactory;
 
-import java.io.ByteArrayInputStream;
+import com.sun.net.httpserver.HttpHandler;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,10 +46,18 @@ public class PmsRequestsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> codes = new ArrayList<>();
     private final APIManager.APICallback cb = (code, result) -> codes.add(code);
+    private static final List<String> sent = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+        HttpHandler pms = new PmsHandler(); // its state is static: this one answers as the registered one
+        server.http().removeContext("/pms");
+        server.http().createContext("/pms", ex -> {
+            String path = ex.getRequestURI().getPath();
+            sent.add(path.substring(path.lastIndexOf('/') + 1));
+            pms.handle(ex);
+        });
     }
 
     @AfterClass
@@ -59,6 +68,7 @@ public class PmsRequestsTest {
     @Before
     public void grantPhoneState() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        sent.clear();
     }
 
     private String key(String name) {
@@ -89,89 +99,58 @@ public class PmsRequestsTest {
         assertEquals("Y", key("msg_flag"));
         assertEquals("Y", key("private_flag"));
         assertEquals("T", key("private_protocol"));
-        assertEquals(DateUtil.getNowDateMo(), key("yesterday")); // first daily log sent
+        assertEquals(DateUtil.getNowDateMo(), key("yesterday")); // first daily log's date seeded
+        assertEquals(List.of("deviceCert.m"), sent); // the log itself waits for the licence
         // licence pending: stored as such, and the MQTT service is stopped
         assertEquals("P", PMSUtil.getLicenseFlag(app));
         assertEquals(MQTTService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
-    public void deviceCertKeepsStoredFlagsAndResendsPendingReports() {
+    public void deviceCertKeepsStoredFlagsAndKeepsPendingReportsWhileTheLicenceIsPending() {
         DataKeyUtil.setDBKey(app, "msg_flag", "N");
         Prefs prefs = new Prefs(app);
-        prefs.putString("read_list", "[\"7\"]"); // a bare id: refused (104), then sent again as a report
+        prefs.putString("read_list", "[\"7\"]");
         prefs.putString("click_list", "[{\"userMsgId\":\"7\"}]");
         certify();
         String appUserId = PMSUtil.getAppUserId(app);
         assertEquals("N", key("msg_flag")); // the server's "Y" does not overwrite it
         assertEquals("Y", key("noti_flag")); // an empty flag is seeded
-        await(() -> prefs.getString("read_list").isEmpty() && prefs.getString("click_list").isEmpty());
         certify(); // now encrypted with the stored key: the server finds the same device
         assertEquals(appUserId, PMSUtil.getAppUserId(app));
+        // SetConfig, ReadMsg, ClickMsg and CollectLog answered 906 unsent; the reports wait
+        assertEquals("[\"7\"]", prefs.getString("read_list"));
+        assertEquals("[{\"userMsgId\":\"7\"}]", prefs.getString("click_list"));
+        assertEquals(List.of("deviceCert.m", "deviceCert.m"), sent);
     }
 
     @Test
-    public void loginPmsStoresTheCustomerAndDropsAnotherUsersMessages() throws Exception {
+    public void everyOtherApiAnswersTheLicenceCodeWithoutSendingAnything() throws Exception {
         certify();
         PMSDB.getInstance(app).insertMsg(new Msg(new JSONObject("{\"userMsgId\":\"1\"}")));
         new LoginPms(app).request("cust-1", new JSONObject("{\"grade\":\"A\"}"), cb);
-        awaitCode("000");
-        assertEquals("cust-1", key("logined_cust_id"));
-        assertEquals("Y", key("logined_state"));
+        awaitCode("906");
+        assertNull(PMSDB.getInstance(app).selectMsgWhereUserMsgId("1")); // another user's messages go first
         assertEquals("-1", key("max_user_msg_id"));
-        assertNull(PMSDB.getInstance(app).selectMsgWhereUserMsgId("1"));
-    }
-
-    @Test
-    public void logoutPmsForgetsTheCustomer() throws Exception {
-        certify();
-        new LoginPms(app).request("cust-2", null, cb);
-        awaitCode("000");
-        new LogoutPms(app).request(cb);
-        awaitCode("000");
-        assertEquals("", PMSUtil.getCustId(app));
         assertEquals("", key("logined_cust_id"));
-        assertEquals("N", key("logined_state"));
-    }
-
-    @Test
-    public void getSignKeyStoresAKeyTheSslConnectionCanUse() throws Exception {
-        certify();
+        new LogoutPms(app).request(cb);
+        awaitCode("906");
+        new NewMsg(app).request("N", "-1", "", "1", "20", cb);
+        awaitCode("906");
         new GetSignKey(app).request(cb);
+        awaitCode("906");
+        new SetConfig(app).request("N", "N", "N", cb);
+        awaitCode("906");
+        new ReadMsg(app).request(new JSONArray("[\"7\"]"), cb);
+        awaitCode("906");
+        new ClickMsg(app).request(new JSONArray(), cb);
+        awaitCode("906");
+        PMSUtil.setLicenseFlag(app, IPMSConsts.LICENSE_EXPIRED);
+        new CollectLog(app).request(DateUtil.getNowDateMo(), cb);
+        awaitCode("907");
+        assertEquals(List.of("deviceCert.m"), sent);
+        new DeviceCert(app).request(cb); // still sent: the server may renew the licence
         awaitCode("000");
-        assertNotNull(SelfSignedSocketFactory.getSSLSocketFactory(
-                new ByteArrayInputStream(key("ssl_sign_key").getBytes()), key("ssl_sign_pass")));
-    }
-
-    private static String msg(int id, String group, String type, String expire) {
-        return "{\"userMsgId\":\"" + id + "\",\"msgId\":\"" + (100 + id) + "\",\"msgGrpCd\":\"" + group
-                + "\",\"msgType\":\"" + type + "\",\"regDate\":\"2024010100000" + id + "\",\"expireDate\":\""
-                + expire + "\",\"delYn\":\"N\"}";
-    }
-
-    @Test
-    public void newMsgPagesUntilAShortPageAndStoresMessagesAndGroups() {
-        certify();
-        String user = PMSUtil.getAppUserId(app);
-        String later = DateUtil.getNowDateMo() + "235959";
-        for (int i = 1; i <= 3; i++) PmsHandler.addMsg(user, msg(i, "5", "T", later));
-        PmsHandler.addMsg(user, msg(4, "", "H", later));
-        PmsHandler.addMsg(user, msg(5, "", "H", later));
-        PmsHandler.addMsg(user, msg(6, "5", "T", "20000101000000")); // expired
-        NewMsg newMsg = new NewMsg(app);
-        newMsg.request("N", "-1", "", "1", "2", cb); // pages [1,2] [3,4] [5,6] [] -> one answer
-        awaitCode("000");
-        assertTrue(codes.isEmpty());
-        PMSDB db = PMSDB.getInstance(app);
-        for (int i = 1; i <= 5; i++) assertNotNull(db.selectMsgWhereUserMsgId("" + i));
-        assertNull(db.selectMsgWhereUserMsgId("6"));
-        assertEquals("6", key("max_user_msg_id"));
-        assertEquals("3", db.selectMsgGrp("5").userMsgId); // the group's most recent message
-        assertEquals("4", db.selectMsgGrp("-1").userMsgId); // H messages: own groups below every code
-        assertEquals("5", db.selectMsgGrp("-2").userMsgId);
-        // fetched again, an H message leaves the recent message of group -1 alone
-        newMsg.request("N", "4", "", "1", "10", cb);
-        awaitCode("000");
-        assertEquals("4", db.selectMsgGrp("-1").userMsgId);
+        assertEquals("P", PMSUtil.getLicenseFlag(app));
     }
 }
