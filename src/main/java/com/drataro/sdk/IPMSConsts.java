@@ -90,7 +90,7 @@ public interface IPMSConsts {
     public final static String ACTION_USER_PRESENT = "android.intent.action.USER_PRESENT";
 	public static final String ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
 	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-	public static final String ACTION_ACTION_PACKAGE_RESTARTED = "android.intent.action.ACTION_PACKAGE_RESTARTED";
+	public static final String ACTION_ACTION_PACKAGE_RESTARTED = "android.intent.action.PACKAGE_RESTARTED";
 
     public final static String RECEIVER_PUSH = "com.drataro.sdk.push";
     public final static String RECEIVER_CHANGE_POPUP = "receiver_popup_change";

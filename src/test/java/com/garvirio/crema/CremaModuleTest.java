@@ -87,6 +87,19 @@ public class CremaModuleTest {
 		downloader.execute(server.baseUrl() + "/crema/files/missing.epub", missing.getPath());
 		CremaSyncJobsTest.await(() -> events.contains("failed"));
 		assertFalse(missing.exists());
+
+		// the connection closes after 2000 of the announced 5000 bytes: a failure, not a success
+		server.http().createContext("/short", ex -> {
+			ex.sendResponseHeaders(200, 5000);
+			ex.getResponseBody().write(new byte[2000]);
+			ex.close(); // short of the announced length: the connection is dropped
+		});
+		events.clear();
+		downloader = new AsyncDownloader();
+		downloader.addDownloadListener(listener);
+		downloader.execute(server.baseUrl() + "/short", new File(dir, "short.epub").getPath());
+		CremaSyncJobsTest.await(() -> events.contains("failed") || events.stream().anyMatch(e -> e.startsWith("success")));
+		assertTrue(events.contains("failed"));
 	}
 
 	@Test
@@ -150,6 +163,9 @@ public class CremaModuleTest {
 		byte[] iv = "12345678".getBytes();
 		String cbc = SecurityUtil.encryptTripleDesCBC(key24.getBytes(), iv, text, "utf-8");
 		assertEquals(text, SecurityUtil.decryptTripleDesCBC(key24.getBytes(), iv, cbc, "utf-8"));
+		byte[] iv16 = "1234567812345678".getBytes(); // only the first 8 bytes are the IV, both ways
+		assertEquals(text, SecurityUtil.decryptTripleDesCBC(key24.getBytes(), iv16,
+				SecurityUtil.encryptTripleDesCBC(key24.getBytes(), iv16, text, "utf-8"), "utf-8"));
 		// the sync objects' cipher is the same one under the key and IV set once
 		com.garvirio.crema.module.network.security.SecurityUtil.setTripleDesKeyAndIV(key24.getBytes(), iv);
 		assertEquals(cbc, com.garvirio.crema.module.network.security.SecurityUtil.encryptTripleDesCBC(text, "utf-8"));

@@ -15,6 +15,7 @@ import com.garvirio.crema.lunar.manager.CremaBookSyncManager;
 import com.garvirio.crema.lunar.sync.CremaSyncUtil;
 import com.garvirio.crema.lunar.sync.connection.dataset.CremaDataSet;
 import com.garvirio.crema.lunar.sync.connection.response.ResBookSyncList;
+import com.garvirio.crema.lunar.sync.connection.response.ResLastReadPageSync;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.network.http.JHHttpConnection;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -199,7 +201,39 @@ public class CremaSyncJobsTest {
 		} finally {
 			failEbookSync = false;
 		}
-		assertEquals(List.of("failed 1 lastpagesyncUp"), events); // the upload's own answer code
+		assertEquals(List.of("failed 500 lastpagesyncUp"), events); // the e-book sync's own error
+	}
+
+	@Test
+	public void firstSyncOfABookNotSavedLocallyKeepsItsPosition() throws Exception {
+		BookInfo unsaved = book("u" + ++users, "/ch2.xhtml");
+		unsaved.ebookId = "E9";
+		sync(unsaved, "lastpagesyncFrist");
+		assertEquals(List.of("success lastpagesyncFrist"), events);
+		assertEquals("/ch2.xhtml", reported.startPath);
+	}
+
+	/** An answer listing another local book before the current one still reports the current one. */
+	@Test
+	public void firstSyncAnswerWithSeveralLocalBooksReportsTheCurrentOne() throws Exception {
+		BookInfo other = book("u" + ++users, "/x");
+		other.ebookId = "E2";
+		db.updateBookInfo(other);
+		BookInfo current = book(other.userNo, "/ch1.xhtml");
+		CremaBookSyncManager.getInstance().setsyncdBookInfo(current);
+		String page = "\"syncType\":\"1\",\"chapterNo\":\"2\",\"statusCd\":\"U\",\"seq\":\"3\",\"startPath\":";
+		ResLastReadPageSync res = new com.google.gson.Gson().fromJson("{\"resultCode\":\"1\",\"syncEbookList\":["
+				+ "{\"ebookId\":\"E2\",\"favor\":\"1\",\"syncLastpage\":{" + page + "\"/x\"}},"
+				+ "{\"ebookId\":\"E1\",\"favor\":\"0\",\"syncLastpage\":{" + page + "\"/ch1.xhtml\"}}]}",
+				ResLastReadPageSync.class);
+		Field field = CremaBookSyncManager.class.getDeclaredField("syncConnListener");
+		field.setAccessible(true);
+		events.clear();
+		((JHHttpConnection.IConnListener) field.get(null)).connectionSuccess(
+				new CremaDataSet<ResLastReadPageSync>(ResLastReadPageSync.class) {{ _data = res; }}, "lastpagesyncFrist");
+		assertEquals(List.of("success lastpagesyncFrist"), events);
+		assertEquals("E1", reported.ebookId);
+		assertEquals("1", db.selectBookInfoByebookId("E2").favor);
 	}
 
 	/** The README's example: first sync, the reader moves on, the current record is uploaded. */

@@ -258,8 +258,8 @@ public class DeviceCert extends BaseRequest {
 						push_marketing);
 			}
 
-			// If any stored flag differs from the server's, SetConfig is sent with the server
-			// values. The stored flags are left unchanged here.
+			// If any stored flag differs from the server's, SetConfig sends the stored values to
+			// the server. The stored flags are left unchanged here.
 			if (!DataKeyUtil.getDBKey(mContext, "msg_flag").equals(
 					push_inbox)
 					|| !DataKeyUtil.getDBKey(mContext, "noti_flag")
@@ -267,7 +267,9 @@ public class DeviceCert extends BaseRequest {
 					|| !DataKeyUtil.getDBKey(mContext, "mkt_flag")
 							.equals(push_marketing)) {
 				SetConfig config = new SetConfig(mContext);
-				config.request(push_inbox, push_noti, push_marketing, null);
+				config.request(DataKeyUtil.getDBKey(mContext, "msg_flag"),
+						DataKeyUtil.getDBKey(mContext, "noti_flag"),
+						DataKeyUtil.getDBKey(mContext, "mkt_flag"), null);
 			}
 
 			// Pending read reports are resent, and the list is cleared only on "000". On "104",
@@ -403,8 +405,9 @@ public class DeviceCert extends BaseRequest {
 			isAfterDay = DateUtil.isDateAfter(yesterday, today);
 		} catch (Exception e1) {
 		}
+		// a new day since the last sent log: the log is due again
 		if (isAfterDay)
-			DataKeyUtil.setDBKey(mContext, "oneday_log", "N");
+			DataKeyUtil.setDBKey(mContext, "oneday_log", "Y");
 
 		// 하루에 한번만 전송처리
 		if (!"N".equals(DataKeyUtil.getDBKey(mContext, "oneday_log"))) {
@@ -415,7 +418,16 @@ public class DeviceCert extends BaseRequest {
 				DataKeyUtil.setDBKey(mContext, "yesterday", yesterday); // 다음 날로 넘길때 체크 용
 			}
 			CollectLog collectLog = new CollectLog(mContext);
-			collectLog.request(yesterday, null);
+			collectLog.request(yesterday, new APIManager.APICallback() {
+				@Override
+				public void response(String code, JSONObject result) {
+					// sent: nothing more today, and the next day is counted from today
+					if ("000".equals(code)) {
+						DataKeyUtil.setDBKey(mContext, "oneday_log", "N");
+						DataKeyUtil.setDBKey(mContext, "yesterday", today);
+					}
+				}
+			});
 		}
 	}
 }

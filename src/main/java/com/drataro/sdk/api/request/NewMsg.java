@@ -69,13 +69,17 @@ public class NewMsg extends BaseRequest {
                         @Override
                         public void response(String code, JSONObject resultObject) {
                             if ("000".equals(code)) {
-                                requiredResultProc(resultObject);
+                                // a page that can't be read ends the paging as a parse error
+                                if (!requiredResultProc(resultObject)) {
+                                    code = "104";
+                                    isComplete = true;
+                                }
                             } else {
                                 isComplete = true;
                             }
                             // The caller is notified only once: on a non-"000" code, an empty
-                            // page, or the last partial page. Intermediate full pages are not
-                            // reported.
+                            // page, the last partial page, or a page that fails to parse ("104").
+                            // Intermediate full pages are not reported.
                             if (apiCallback != null && isComplete)
                                 apiCallback.response(code, resultObject);
                         }

@@ -111,7 +111,11 @@ public class AlarmPingSender implements MqttPingSender {
 
         // Unregister AlarmReceiver.
         if (this.service != null && this.alarmReceiver != null) {
-            this.service.unregisterReceiver(this.alarmReceiver);
+            try {
+                this.service.unregisterReceiver(this.alarmReceiver);
+            } catch (IllegalArgumentException e) {
+                CLog.d("alarmreceiver is not registered " + e.getMessage());
+            }
         } else {
             CLog.d("AlarmPingSender is not started");
         }

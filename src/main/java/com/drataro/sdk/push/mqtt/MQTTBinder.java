@@ -212,6 +212,13 @@ public class MQTTBinder {
 		 * swap of client.
 		 */
 		private synchronized final void start() {
+			// no client was made (a bad server URL or SSL key): the start fails
+			if (client == null) {
+				if (callback != null) {
+					callback.onFailure(new RuntimeException("client is null."));
+				}
+				return;
+			}
 			try {
 				client.setCallback(mqttCallback);
 				client.connect(option, clientId, actionCallback);

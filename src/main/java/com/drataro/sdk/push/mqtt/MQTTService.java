@@ -94,10 +94,15 @@ public class MQTTService extends Service {
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired, which
                     // is done only while the screen is off.
+                    // a lock still held from an earlier start is released before it is replaced
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                     wakeLock = pm.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "myapp:mywakelocktag");
 
                     if (!pm.isScreenOn()) {
                         wakeLock.acquire();
+                        wakeUpHandler.removeMessages(WAKEUP_HANDLER_ID);
                         wakeUpHandler.sendEmptyMessageDelayed(WAKEUP_HANDLER_ID, WAKEUP_INTERVAL);
                     }
                 }

@@ -19,6 +19,7 @@ import com.garvirio.crema.module.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Singleton whose context, DB helper, listener and current book are static, so the connection and
@@ -127,7 +128,7 @@ public class CremaBookSyncManager {
 		// Without a stored update date, the current time is sent as yyyy-MM-dd HH:mm:ss in the
 		// device's default time zone.
 		if(TextUtils.isEmpty(ebookstatus.lastUpdateDate)) {
-			  SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss" );
+			  SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss", Locale.US );
 			  Date currentTime = new Date(System.currentTimeMillis());
 			  String dTime = formatter.format(currentTime);
 			ebookstatus.lastUpdateDate = dTime;

@@ -28,8 +28,8 @@ class EbookSyncConnListener implements IConnListener {
 	
 	public void connectionFailed(int errcode,String errmsg,String identify) {
 		
-		// Reports the last-page response's code and message, not errcode and errmsg, under the
-		// caller's identifier, as the success does. resultCode must parse as an int.
-		_listener.syncBookInfoFailed(Integer.parseInt(res.resultCode),res.resultMessage,identifier);
+		// Reports the e-book sync's own error code and message under the caller's identifier, as
+		// the success does.
+		_listener.syncBookInfoFailed(errcode,errmsg,identifier);
 	}
 }

@@ -38,6 +38,7 @@ class SyncConnListener implements IConnListener {
 
 	        if (resLastReadPageSync.isSuccess()) {
 	        	ArrayList<EbookInfo.LastPageEbookList> ebooks = resLastReadPageSync.syncEbookList;
+	        	boolean currentFound = false;
 	        	for(EbookInfo.LastPageEbookList ebook : ebooks){
 	        		// Books missing from the local database are skipped entirely.
 	        		BookInfo bookinfo = _dbHelper.selectBookInfoByebookId(ebook.ebookId);
@@ -46,6 +47,7 @@ class SyncConnListener implements IConnListener {
 	        			// Only the current book can raise the dialog or the success callback.
 	        			// Other books in the response are still saved below.
 	        			if(_bookInfo.ebookId.equals(ebook.ebookId)) {
+	        				currentFound = true;
 	        				boolean isEqual = true;
 
 		        			// Comics and PDFs compare chapter numbers. A difference counts only
@@ -97,13 +99,18 @@ class SyncConnListener implements IConnListener {
 	        			bookinfo.ebookSeq = ebook.seq;
 	        			bookinfo.ebookSyncStatusCd = ebook.statusCd;
 	        			bookinfo.ebookSyncRegDt = ebook.regDt;
-	        			_bookInfo = bookinfo;
+	        			if(_bookInfo.ebookId.equals(bookinfo.ebookId))
+	        				_bookInfo = bookinfo;
 	        			_dbHelper.updateBookInfo(bookinfo);
 	        			// equal positions are reported once the server's values are saved
 	        			if(reportSuccess)
 	        				_listener.syncBookInfoSuccess(identify, bookinfo);
 	        		}
 	        	}
+	        	// the current book missing from the answer or from the local database: nothing to
+	        	// compare, the local position stands
+	        	if(!currentFound)
+	        		_listener.syncBookInfoSuccess(identify, _bookInfo);
 	        	
 	        } else {
 	        	_listener.syncBookInfoFailed(Integer.parseInt(resLastReadPageSync.resultCode),resLastReadPageSync.resultMessage,identify);

@@ -13,6 +13,7 @@ import com.garvirio.crema.module.network.http.JHHttpConnection;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class CremaSyncUtil {
 	
@@ -50,7 +51,7 @@ public class CremaSyncUtil {
 	public static String getCurrentDateString() {
 		long now = System.currentTimeMillis();
 		Date date = new Date(now);
-		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		return sdfNow.format(date);
 	}
 

@@ -185,7 +185,7 @@ public class SecurityUtil {
             }
 
             SecretKeySpec skeySpec = new SecretKeySpec(key,"DESede");
-            IvParameterSpec ivSpec = new IvParameterSpec(iv);
+            IvParameterSpec ivSpec = new IvParameterSpec(Arrays.copyOf(iv, 8));
 
             Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
@@ -259,7 +259,7 @@ public class SecurityUtil {
 		}
 		catch (Exception e) {  
 			e.printStackTrace();
-            
+			throw new SignatureException("HMAC-SHA1 failed: " + e);
         }
 		return bret;
 	}

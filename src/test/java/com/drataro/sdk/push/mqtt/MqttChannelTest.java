@@ -2,6 +2,7 @@ package com.drataro.sdk.push.mqtt;
 
 import static com.drataro.sdk.PmsTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.drataro.sdk.common.util.DataKeyUtil;
 import com.drataro.sdk.common.util.PMSUtil;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The MQTT channel against Debian's mosquitto, started here on a free loopback port unless
@@ -114,6 +119,27 @@ public class MqttChannelTest {
         assertEquals(List.of("first", "second"), got);
         pub.disconnect();
         pub.close();
+    }
+
+    @Test
+    public void twoStartsWithTheScreenOffReleaseBothWakeLocks() {
+        PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIsScreenOn(false);
+        Intent start = new Intent(app, MQTTService.class).putExtra(MQTTService.INTENT_ACTION, "MQTT.START");
+        ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create();
+        service.startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aPingSenderThatNeverStartedStops() throws Exception {
+        AlarmPingSender sender = new AlarmPingSender(Robolectric.buildService(MQTTService.class).create().get());
+        new MqttAsyncClient(url, "U-ping", new MemoryPersistence(), sender).close(); // hands it its comms
+        sender.stop();
     }
 
     @Test

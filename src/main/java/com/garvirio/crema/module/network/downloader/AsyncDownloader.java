@@ -117,8 +117,9 @@ public class AsyncDownloader extends AsyncTask<String, String, String>
 				output.write(data, 0, count);
 			}
 
-			// only a download that reached the end without being cancelled counts as done
-			if (!isCancelled())
+			// only a download that reached the announced length (when there is one) without being
+			// cancelled counts as done
+			if (!isCancelled() && (_fileSize < 0 || currentSize == _fileSize))
 				isComplete = true;
 		}
 		catch (FileNotFoundException e)

@@ -105,7 +105,7 @@ public class AsyncFileloader
 		if(_thread == null)
 			return true;
 
-		return _thread.isInterrupted();
+		return _isCancel || _thread.isInterrupted();
 	}
 
 	/**
