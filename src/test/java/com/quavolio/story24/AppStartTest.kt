@@ -2,6 +2,7 @@ package com.quavolio.story24
 
 import android.net.Uri
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import com.quavolio.story24.const_.Constants
@@ -18,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    /** Started as a user would, the intro plays once and hides, and every tab loads its base URL. */
+    /** Started as a user would, the intro plays once and hides, and every tab loads its base URL, blocking http scripts. */
     @Test
     fun startShowsIntroThenLoadsEachTab() {
         val activity = AppHost.start().get()
@@ -34,6 +35,8 @@ class AppStartTest {
             assertEquals(activity.packageName, uri.getQueryParameter("clientId"))
             assertEquals("aos", web.lastAdditionalHttpHeaders["checkOs"])
             assertTrue(web.lastAdditionalHttpHeaders.containsKey("ServiceCookies"))
+            // an https page may show http images, never run http scripts
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.findViewById<WebView>(id).settings.mixedContentMode)
         }
     }
 

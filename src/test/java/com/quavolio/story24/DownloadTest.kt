@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers
 import java.io.*
+import java.util.Locale
 
 const val STORY_SITE = "https://stories.bookshop.example"
 
@@ -101,6 +102,14 @@ class DownloadTest {
         for (type in listOf("image/png", "image/jpeg", "image/gif")) {
             Base64UrlDownloader.createAndSaveImageFromBase64Url("data:$type;base64,$b64", activity)
             assertArrayEquals(type, bytes, savedImage(activity))
+        }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.JAPAN) // dates written with slashes: 2026/12/18 2:40:22
+        try {
+            Base64UrlDownloader.createAndSaveImageFromBase64Url("data:image/png;base64,$b64", activity)
+            assertArrayEquals(bytes, savedImage(activity))
+        } finally {
+            Locale.setDefault(locale)
         }
     }
 

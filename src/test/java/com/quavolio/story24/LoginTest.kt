@@ -81,15 +81,20 @@ class LoginTest {
         assertEquals("reader01", push.identity)
         assertEquals(listOf("1980", "여자", "서울특별시", "골드회원"), push.tags)
         assertEquals("1001", CommonLogic.instance.getMemNo())
+        // the personalised data keeps the push info
+        assertEquals(listOf("1980", "01", "F", "03"), listOf("birthday", "location1", "gender", "data1").map { CommonLogic.userData!!.getString(it) })
     }
 
-    /** A cookie whose age field is empty (dropped as a trailing field) still logs in. */
+    /** A cookie whose age field is empty (dropped as a trailing field) or not a number still logs in. */
     @Test
     fun loginWithAnEmptyAgeField() {
         val activity = AppHost.start().get()
         finishPage(activity, R.id.mWebViewMain, page, "ServiceCookies=${serviceCookie("1006", "reader06", "")}", "AppPushInfo=${b64("01|1987|F|03")}")
         await("install report") { ShopApiHandler.INSTALLATIONS.containsKey("1006") }
         await("push identity") { push.identity == "reader06" }
+        CommonLogic.loginFlag = false
+        finishPage(activity, R.id.mWebViewMain, page, "ServiceCookies=${serviceCookie("1007", "reader07", "3x")}", "AppPushInfo=${b64("01|1987|F|03")}")
+        await("install report") { ShopApiHandler.INSTALLATIONS.containsKey("1007") }
     }
 
     /** A later page without the login cookie logs out: identity and tags removed, tabs reloaded without the cookie. */

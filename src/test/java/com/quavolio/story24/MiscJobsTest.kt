@@ -141,12 +141,24 @@ class MiscJobsTest {
         PDFTools.showPDFUrl(activity, url)
         assertEquals(id, lastDownloadId())
         assertEquals(open.data, shadowOf(activity).nextStartedActivity.data)
+        // served with no file name (no header, or one without filename=): each URL gets its own name
+        server.http().createContext("/t/plain/") { ex -> StubServer.send(ex, 200, "application/pdf", pdf) }
+        server.http().createContext("/t/inline/") { ex -> ex.responseHeaders.set("Content-Disposition", "inline"); StubServer.send(ex, 200, "application/pdf", pdf) }
+        for (path in listOf("/t/plain/a.pdf", "/t/plain/b.pdf", "/t/inline/c.pdf")) {
+            val before = lastDownloadId()
+            PDFTools.showPDFUrl(activity, server.baseUrl() + path)
+            assertNotEquals(path, before, lastDownloadId())
+            File(shadowOf(dm.getRequest(lastDownloadId())).destination.path!!).writeBytes(pdf)
+        }
+        val downloads = lastDownloadId()
+        PDFTools.showPDFUrl(activity, "http://127.0.0.1:9/x.pdf") // the header request fails: nothing to download
+        assertEquals(downloads, lastDownloadId())
         shadowOf(app.packageManager).removeActivity(reader)
         PDFTools.showPDFUrl(activity, url)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.idle()
         val viewer = shadowOf(activity).nextStartedActivity
-        assertEquals("http://drive.google.com/viewer?url=$url" to "text/html", viewer.dataString to viewer.type)
+        assertEquals("http://drive.google.com/viewer?url=" + Uri.encode(url) to "text/html", viewer.dataString to viewer.type)
     }
 
     @Test

@@ -86,6 +86,9 @@ class NavigationTest {
             if (msg == 0) assertSame(gubun, before, after) else assertEquals(gubun, a.getString(msg as Int), shadowOf(after).message.toString())
         }
         assertFalse(pm.checkPermission(C.CHECK_PERMISSION_ON_PUSH_MESSAGELIST, true))
+        val shown = ShadowAlertDialog.getLatestAlertDialog()
+        a.onRequestPermissionsResult(101, arrayOf(), IntArray(0)) // an interrupted request: nothing to handle
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog())
         shadowOf(a).clearNextStartedActivities()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.idle()
@@ -94,7 +97,8 @@ class NavigationTest {
 
         shadowOf(a.application).grantPermissions(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, CAMERA)
         val last = shadowOf(a).lastRequestedPermission
-        assertTrue(pm.checkPermission(C.CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE, true) && pm.checkPermission(C.CHECK_PERMISSION_PUSH_ONOFF, true))
+        assertTrue(pm.checkPermission(C.CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE, true) && pm.checkPermission(C.CHECK_PERMISSION_PUSH_ONOFF, true)
+                && pm.checkPermission(C.CHECK_PERMISSION_START_FOR_PMS, true))
         assertSame(last, shadowOf(a).lastRequestedPermission)
     }
 
@@ -205,7 +209,9 @@ class NavigationTest {
         assertEquals("$live/hertz/7", shadowOf(a.web(R.id.mWebViewHZ)).lastLoadedUrl)
         val pop = shadowOf(link("kakao0000000000000000://kakaolink?url=$live/story/8")).nextStartedActivityForResult
         assertEquals(listOf(1001, "$live/story/8"), listOf(pop.requestCode, pop.intent.getStringExtra("redirectUrl")))
-        assertEquals("V", link("story24app://open?loadurl=$live/locker").vis(R.id.mWebViewLocker))
+        val deep = link("story24app://open?loadurl=$live/locker/3")
+        assertEquals("V", deep.vis(R.id.mWebViewLocker))
+        assertEquals("$live/locker/3", shadowOf(deep.web(R.id.mWebViewLocker)).lastLoadedUrl)
 
         val ctl = AppHost.start()
         val m = ctl.get()

@@ -44,6 +44,7 @@ class PopWebTest {
         assertEquals("VG", pop.vis(R.id.mRviewTopPop, R.id.li_pop_tab_bar))
         assertEquals("$live/story/3", shadowOf(pop.web()).lastLoadedUrl)
         assertEquals("aos", shadowOf(pop.web()).lastAdditionalHttpHeaders["checkOs"])
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, pop.web().settings.mixedContentMode)
         shadowOf(pop.web()).setCanGoBack(true)
         pop.back()
         assertEquals(1, shadowOf(pop.web()).goBackInvocations)

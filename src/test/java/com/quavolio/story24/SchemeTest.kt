@@ -84,8 +84,10 @@ class SchemeTest {
         shadowOf(a.packageManager).addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         assertTrue(go(uri))
         val launch = shadowOf(a).nextStartedActivity
-        assertEquals(listOf("com.other.app", "otherapp://open"), listOf(launch.`package`, launch.dataString))
+        assertEquals(listOf(app, Intent.ACTION_MAIN, uri), listOf(launch.component, launch.action, launch.dataString))
         assertFalse(go("$live/story/1"))
+        shadowOf(a.application).checkActivities(true) // no store app: nothing opens, and the page stays
+        assertTrue(go("intent://open#Intent;scheme=x;package=com.missing.app;end"))
     }
 
     @Test

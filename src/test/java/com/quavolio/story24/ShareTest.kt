@@ -128,7 +128,7 @@ class ShareTest {
         try { assertNull(share("story-7")) } finally { System.setProperty("story24.shareApiUrl", url) }
     }
 
-    /** The share JSON: an empty or unknown type shares nothing; Facebook and Twitter need every content field. */
+    /** The share JSON: an empty or unknown type shares nothing; Kakao needs no buttons; Facebook and Twitter need every content field. */
     @Test
     fun shareJsonRules() {
         val pop = AppHost.startPop("https://stories.bookshop.example/story/7")
@@ -139,6 +139,8 @@ class ShareTest {
         share.reqShareInfo("""{"type":"twitter","contents":{"title":"T"}}""")
         assertSame(before, KakaoLinkService.getInstance().lastTemplate)
         assertNull(shadowOf(pop).nextStartedActivity)
+        share.reqShareInfo(shareJson("KakaoTalk").replace(",\"buttons\":[]", "")) // no buttons: a feed without them
+        assertEquals(0, (KakaoLinkService.getInstance().lastTemplate as FeedTemplate).buttons.size)
         assertThrows(JSONException::class.java) { share.reqShareInfo(shareJson("twitter").replace(""""link":""", """"url":""")) }
         assertThrows(JSONException::class.java) { share.reqShareInfo("""{"contents":[]}""") }
     }

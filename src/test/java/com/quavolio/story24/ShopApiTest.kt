@@ -54,7 +54,7 @@ class ShopApiTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The marketing consent dialog's accept sets the delivery-report code for the member; the toast tells the choice. */
+    /** The marketing consent dialog's accept sets the delivery-report code for the member, its decline unsets it; the toast tells the choice. */
     @Test
     fun marketingConsentDialogAndToast() {
         val activity = AppHost.start().get()
@@ -65,6 +65,9 @@ class ShopApiTest {
         dialog.findViewById<TextView>(R.id.btn_submit).performClick()
         assertFalse(dialog.isShowing)
         ShareTest.await("NotiUsedSet reached the server") { ShopApiHandler.NOTI_USED["1001"]?.contains("10") == true }
+        DialogCustom(activity, 0).dialogMarketingPushShow("Y")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_cancel).performClick()
+        ShareTest.await("NotiUsedUnSet reached the server") { ShopApiHandler.NOTI_USED["1001"]?.isEmpty() == true }
         CommonLogic.memNo = null
 
         CommonLogic.instance.showToastForMarketingPush(activity, false)
@@ -116,6 +119,8 @@ class ShopApiTest {
         assertEquals("1.0.7", ApiCommon.GetLatestVersion(app))
         assertTrue(ApiCommon.IsNewVersion(app))
         withShopUrl("http://127.0.0.1:9/shop") { assertFalse(ApiCommon.IsNewVersion(app)) }
+        server.http().createContext("/t/ten/GetAppVersion.aspx") { ex -> StubServer.send(ex, 200, "text/plain", "1.0.10") }
+        withShopUrl(server.baseUrl() + "/t/ten") { assertTrue(ApiCommon.IsNewVersion(app)) } // 10 after 9, as numbers
     }
 
     /** The store page's version reaches the latestVer parameter of every tab's first load; no version reports onError. */

@@ -40,6 +40,11 @@ public class FamilyUser {
         return mUserId.equals(user.mUserId);
     }
 
+    @Override
+    public int hashCode() {
+        return mUserId.hashCode();
+    }
+
     public String getId() {
         return mUserId;
     }

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -318,7 +319,8 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         if(filtered.size < 1) return false
 
         setCurrentPage(filtered[0])
-
+        // then the linked page itself in that tab
+        loadWebView(convertedUrl.substringAfter("loadurl="))
 
         return true
     }
@@ -353,7 +355,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
             "${pidWebView!!.settings.userAgentString}${Constants.STORY24_USER_AGENT}"
         val baseUrlParam: String = getBaseUrlParam(CurrentPageState.Main.baseUrl)
         val disparam: String =
-            Constants.PID_URL + "appName=" + Constants.PID_APP_NAME + "&APP_V=1.0.6&ReturnURL=" + baseUrlParam
+            Constants.PID_URL + "appName=" + Constants.PID_APP_NAME + "&APP_V=1.0.6&ReturnURL=" + Uri.encode(baseUrlParam)
 
         pidWebView!!.setWebChromeClient(Yes24ChromeClient(this))
         val pidWebClient = Yes24WebviewClient(this,CurrentPageState.Main)
@@ -692,7 +694,8 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
         CookieManager.getInstance().removeSessionCookie()
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        // web contents are inspectable in debuggable builds only
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         CurrentPageState.values().forEach {page->
             val wv = getWebView(page)
@@ -707,9 +710,9 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
             wv.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
             wv.settings.pluginState = WebSettings.PluginState.ON_DEMAND
 
-            //mixed content 허용 처리
+            //mixed content 허용 처리: http images still show on https pages; http scripts are blocked
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 
             //툴바 제거

@@ -402,7 +402,8 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
             it.settings.pluginState = WebSettings.PluginState.ON_DEMAND
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                // http images still show on https pages; http scripts are blocked
+                it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 
             it.settings.setDisplayZoomControls(false)
@@ -546,7 +547,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
         topNavRedirectURL = info.redirectUrl
         topNavBarOnOff(true)
         if (info.redirectUrl != null) {
-            if (redirectUrl.length > 0) {
+            if (info.redirectUrl!!.length > 0) {
                 loadWebView(info.redirectUrl!!)
             }
         }

@@ -45,10 +45,13 @@ object ApiCommon {
         if (gotver != null) {
             val pi: PackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
             val curver: String = pi.versionName
-            // This is a plain string comparison, not a numeric one. For example, "1.10" sorts
-            // before "1.9", and an empty reply never counts as newer.
-            if (gotver.compareTo(curver) > 0) {
-                return true
+            // Compared part by part as numbers, an unreadable part as 0: "1.10" is newer than
+            // "1.9", and an empty reply never counts as newer.
+            val got = gotver.split(".").map { it.trim().toIntOrNull() ?: 0 }
+            val cur = curver.split(".").map { it.trim().toIntOrNull() ?: 0 }
+            for (i in 0 until maxOf(got.size, cur.size)) {
+                val diff = got.getOrElse(i) { 0 } - cur.getOrElse(i) { 0 }
+                if (diff != 0) return diff > 0
             }
         }
         return false

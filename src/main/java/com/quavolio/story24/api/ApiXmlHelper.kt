@@ -53,7 +53,7 @@ object ApiXmlHelper {
                 ).toByteArray()
             )
             contentBody.write(
-                "Content-Type: Content-Type: image/jpeg\r\n\r\n".toByteArray()
+                "Content-Type: image/jpeg\r\n\r\n".toByteArray()
             )
 
             //파일
@@ -207,7 +207,7 @@ object ApiXmlHelper {
             if (headerFields.containsKey("Location")) {
                 val locationEntry = headerFields["Location"]
                 redirectLocation = locationEntry?.get(0)
-                val conn = URL(redirectLocation).openConnection() as HttpURLConnection
+                val conn = URL(connection.url, redirectLocation).openConnection() as HttpURLConnection
                 conn.setRequestProperty("cookie", cookie)
                 return httpRedirect(conn)
             } else {

@@ -142,14 +142,14 @@ class CommonLogic {
                     loginFlag = true
                     try {
                         // The cookie is Base64 text in EUC-KR with backtick-separated fields: 0 is
-                        // the member number, 1 the ID, 8 the age. dropLastWhile strips trailing
-                        // empty fields, so a missing age, or an empty one at the end, reads as 0.
+                        // the member number, 1 the ID, 8 the age. A missing, empty or non-numeric
+                        // age reads as 0.
                         val cookie = String(Base64.decode(properties.getProperty("ServiceCookies"), Base64.DEFAULT), Charset.forName("EUC-KR"))
                         memNo = cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[0]
                         age = if (cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray().getOrNull(8) == null)
                             0
                         else
-                            Integer.parseInt(cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[8])
+                            cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[8].toIntOrNull() ?: 0
                         memID = cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[1]
                     } catch (e2: UnsupportedEncodingException) {
                         e2.printStackTrace()
@@ -184,16 +184,16 @@ class CommonLogic {
                         // Push registration happens only when AppPushInfo was present in the
                         // properties.
                         PushManager.getInstance().requestRegistID(PushManager.PushInfo(uniqueParam!!, location1, data1, gender, birthday));
+                    } else {
+                        // without push info the user data holds the defaults
+                        userData = JSONObject()
+                        userData!!.put("custName", memNo)
+                        userData!!.put("birthday", "99")
+                        userData!!.put("location1", "99")
+                        userData!!.put("gender", "X")
+                        userData!!.put("data1", "99")
+						uniqueParam = if (DataUtil.checkInputOnlyNumberAndAlphabet(memID as String)) memID else memNo
                     }
-
-                    userData = JSONObject()
-                    userData!!.put("custName", memNo)
-                    userData!!.put("birthday", "99")
-                    userData!!.put("location1", "99")
-                    userData!!.put("gender", "X")
-                    userData!!.put("data1", "99")
-					uniqueParam = if (DataUtil.checkInputOnlyNumberAndAlphabet(memID as String)) memID else memNo
-
 
                     val packageInfo = cContext.packageManager.getPackageInfo(cContext.packageName, 0)
                     val msgReturn = ApiCommon.SetAppInstallation(memNo as String, packageInfo.versionName)

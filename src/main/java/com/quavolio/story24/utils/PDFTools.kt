@@ -59,8 +59,9 @@ object PDFTools {
         var filename: String
         try
         {
-            // get() blocks the calling thread until the header request finishes.
-            filename = GetFileInfo().execute(pdfUrl).get()
+            // get() blocks the calling thread until the header request finishes; a failed request
+            // (null) downloads nothing.
+            filename = GetFileInfo().execute(pdfUrl).get() ?: return
         } catch (e: InterruptedException) {
             e.printStackTrace()
             filename = ""
@@ -146,9 +147,9 @@ object PDFTools {
      * */
     fun openPDFThroughGoogleDrive(context: Context, pdfUrl: String) {
         val intent = Intent(Intent.ACTION_VIEW)
-        // The document URL goes after the viewer prefix and is opened as HTML, so a browser shows
-        // it.
-        intent.setDataAndType(Uri.parse(GOOGLE_DRIVE_PDF_READER_PREFIX + pdfUrl), HTML_MIME_TYPE)
+        // The document URL, encoded, goes after the viewer prefix and is opened as HTML, so a
+        // browser shows it.
+        intent.setDataAndType(Uri.parse(GOOGLE_DRIVE_PDF_READER_PREFIX + Uri.encode(pdfUrl)), HTML_MIME_TYPE)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
     }
@@ -205,12 +206,13 @@ object PDFTools {
                     // into ["attachment; ", "\"a.pdf\""].
                     val CD_Array = Content_Disposition.split("filename=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     // Quotes and outer whitespace are removed, and File.name drops directory
-                    // parts, e.g. "../x.pdf" becomes "x.pdf".
-                    val name = File(CD_Array[1].replace("filename=", "").replace("\"", "").trim { it <= ' ' }).name
-                    // Names with no usable file part fall back to a fixed default.
-                    return if (name.isEmpty() || name == "." || name == "..") "download.pdf" else name
+                    // parts, e.g. "../x.pdf" becomes "x.pdf". A header without filename= has none.
+                    val name = File(CD_Array.getOrElse(1) { "" }.replace("filename=", "").replace("\"", "").trim { it <= ' ' }).name
+                    // Names with no usable file part fall back to a name made from the URL, so
+                    // two documents never share one.
+                    return if (name.isEmpty() || name == "." || name == "..") defaultName(urls[0]) else name
                 } else {
-                    return "download.pdf"
+                    return defaultName(urls[0])
                 }
 
             } catch (e: MalformedURLException) {
@@ -221,7 +223,9 @@ object PDFTools {
             return null
         }
 
-        override fun onPostExecute(result: String) {
+        private fun defaultName(url: String) = "download_" + Integer.toHexString(url.hashCode()) + ".pdf"
+
+        override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
         }
     }

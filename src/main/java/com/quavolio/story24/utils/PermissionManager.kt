@@ -41,8 +41,9 @@ class PermissionManager {
         if (cLogic == null) cLogic = CommonLogic.getInstance()
         when (requestCode) {
             101 -> {
-                // This branch reads the first entry without a size check. It expects the single
-                // READ_PHONE_STATE request sent under code 101.
+                // It expects the single READ_PHONE_STATE request sent under code 101. Empty
+                // arrays come when the request dialog is interrupted: nothing to handle, as in 102.
+                if (grantResults.isEmpty()) return
                 val PERMISSIONS_NOTI = permissions[0] == Manifest.permission.READ_PHONE_STATE
                 if (PERMISSIONS_NOTI) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) // 보통 설정을 enable 처리한다음에 위쪽 if문으로 진입될 가능성이 더높고, grantResults = 'PERMISSION_GRANTED'인 유저도 당연히 전부 if문으로 잡히겠지.
@@ -311,6 +312,7 @@ class PermissionManager {
             } else {
                 Logger.print(Constants.LOGTAG, LOG_HEADER + " permission checkForPMS permission true / call PMSinit()!!!!")
             }
+            return !needPermission
         } else if (gubun == Constants.CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE) {
             // needPermission here means "all granted". It starts true and is cleared by any
             // missing permission, which is the opposite of its meaning in the other branches.

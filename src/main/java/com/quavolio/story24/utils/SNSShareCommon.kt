@@ -123,7 +123,7 @@ class SNSShareCommon(context: Context) {
                         .build());
 
                 // Button
-                var buttons = jObj.get("buttons");
+                var buttons = jObj.opt("buttons");
                 if (buttons is JSONArray) {
                     buttons.forEachString {
                         var title_ = it.getString("title");

@@ -23,7 +23,7 @@ class VersionChecker(val packageName: String, val listener: VersionCheckerListen
                 val version = element.text()
                 // Pattern.matches needs the whole text to match: three groups of one or two
                 // digits, e.g. "10.2.3".
-                if(Pattern.matches("^[0-9]{1,2}.[0-9]{1,2}.[0-9]{1,2}", version)) {
+                if(Pattern.matches("^[0-9]{1,2}\\.[0-9]{1,2}\\.[0-9]{1,2}", version)) {
                     newVersion = version
                     break
                 }

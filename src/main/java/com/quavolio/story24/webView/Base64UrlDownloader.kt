@@ -82,8 +82,8 @@ class Base64UrlDownloader {
         fun createAndSaveImageFromBase64Url(base64Data: String?, context: Context){
 
             // The file name is the locale's default date-time text, so it can contain spaces,
-            // commas or colons.
-            val dateFormat = DateFormat.getDateTimeInstance().format(Date())
+            // commas or colons; slashes, as some locales write dates, become dashes.
+            val dateFormat = DateFormat.getDateTimeInstance().format(Date()).replace('/', '-')
 
             val appName = context.getString(R.string.app_name)
             val folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator + appName

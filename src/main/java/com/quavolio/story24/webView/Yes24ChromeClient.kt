@@ -224,13 +224,13 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
     }
 
     /**
-     * Returns false when the permission is missing or the SDK is below M. In that case filePath is
-     * not kept and no picker opens.
+     * Returns false when the permission is missing (asked from M on; granted at install before).
+     * In that case filePath is not kept and no picker opens.
      */
     fun openFileChooser2(filePath: ValueCallback<Array<Uri>?>, acceptType: String): Boolean {
         Logger.print(Constants.LOGTAG, "filePath:$filePath")
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if(!PermissionManager.getInstance(mActivity).checkPermission(
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !PermissionManager.getInstance(mActivity).checkPermission(
                     Constants.CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE
                 ,false
                 )
@@ -310,6 +310,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
 
         mActivity.findViewById<View>(R.id.ll_subWebViewContainer)
             .let { it as LinearLayout }.removeAllViews()
+        childView?.destroy()
 
         childView = WebView(view.context)
         childView!!.layoutParams = ViewGroup.LayoutParams(
@@ -398,6 +399,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
         if (Build.VERSION.SDK_INT >= 11) {
             childView?.onPause()
         }
+        childView?.destroy()
         // Cleared so a later onCreateWindow or back press doesn't reach a detached WebView.
         childView = null
 

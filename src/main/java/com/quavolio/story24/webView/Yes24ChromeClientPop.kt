@@ -225,9 +225,10 @@ class Yes24ChromeClientPop(private val mActivity: FragmentActivity) : WebChromeC
 
         Logger.print(Constants.LOGTAG, "filePath:$filePathCallback")
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val permissionMgr = PermissionManager.getInstance(mActivity)
-            if (!permissionMgr.checkPermission(Constants.CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE, false)) {
+            // the permission is asked from M on; before M it is granted at install
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionMgr.checkPermission(Constants.CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE, false)) {
                 // Returning false before storing the callback tells WebView no chooser was opened.
                 return false
             }
@@ -299,6 +300,7 @@ class Yes24ChromeClientPop(private val mActivity: FragmentActivity) : WebChromeC
         val parent = mActivity.findViewById<View>(R.id.ll_subWebViewContainer) as LinearLayout
         // Only one child window is kept, so a second request drops the earlier child.
         parent.removeAllViews()
+        childView?.destroy()
         childView = WebView(view.context)
         childView!!.layoutParams = ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 
@@ -374,7 +376,7 @@ class Yes24ChromeClientPop(private val mActivity: FragmentActivity) : WebChromeC
     }
 
     /**
-     * Slides the sub web view base out, detaches and pauses the child, and returns focus to the
+     * Slides the sub web view base out, detaches, pauses and destroys the child, and returns focus to the
      * main WebView; the base is hidden even when no child exists.
      */
     fun closeSubPopupWebView() {
@@ -393,6 +395,7 @@ class Yes24ChromeClientPop(private val mActivity: FragmentActivity) : WebChromeC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (childView != null) childView!!.onPause()
         }
+        childView?.destroy()
         // Cleared after pausing so a later onCreateWindow starts with no old child.
         childView = null
 

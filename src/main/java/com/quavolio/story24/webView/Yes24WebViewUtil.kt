@@ -30,12 +30,10 @@ class Yes24WebViewUtil {
             try {
                 val url = URL(src)
                 val connection = url.openConnection().apply {
-                    doOutput = true
                     connect()
                 }
 
-                val input = connection.getInputStream()
-                bitmap = BitmapFactory.decodeStream(input)
+                bitmap = connection.getInputStream().use { input -> BitmapFactory.decodeStream(input) }
 
             } catch (e: IOException) {
 
@@ -118,13 +116,18 @@ class Yes24WebViewUtil {
 
             // A plain value such as filename="a.pdf" splits into fewer than four pieces and gets
             // the default name.
-            return if (fileNameArray.size > 3) {
+            // Only the Base64 ("B") form is read; an unknown charset or bad data gives the default.
+            return if (fileNameArray.size > 3 && fileNameArray[2].equals("B", true)) {
                 val encoding = fileNameArray[1]
                 val filter = fileNameArray[3]
-                val decoded = String(
-                    Base64.decode(filter, Base64.DEFAULT),
-                    charset(encoding)
-                )
+                val decoded = try {
+                    String(
+                        Base64.decode(filter, Base64.DEFAULT),
+                        charset(encoding)
+                    )
+                } catch (e: IllegalArgumentException) {
+                    ""
+                }
                 // Keeps only the last path segment, e.g. "../x.pdf" becomes "x.pdf".
                 val name = decoded.substringAfterLast('/').substringAfterLast('\\')
                 if (name.isEmpty() || name == "." || name == "..") "story24.pdf" else name

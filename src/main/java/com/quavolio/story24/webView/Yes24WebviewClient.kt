@@ -179,7 +179,8 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
             }
 
         } catch (e: ActivityNotFoundException) {
-            // A launch failure gives intent: URIs one more try through checkIntent.
+            // A launch failure gives intent: URIs one more try through checkIntent, which answers
+            // its own launch failures.
             if (urlStr != null && urlStr.startsWith("intent:")) {
                 return checkIntent(urlStr)
             } else
@@ -214,7 +215,7 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
                         i.setAction(Intent.ACTION_MAIN)
                         i.setData(Uri.parse(url))
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        activity.startActivity(intent)
+                        activity.startActivity(i)
                     }
 
                     return true
@@ -228,6 +229,10 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
             } catch (e: URISyntaxException) {
                 // A malformed intent: URI is logged and swallowed.
                 Log.e("MainActivity", "INTENT:// 예외 처리  오류 : " + e)
+                return true
+            } catch (e: ActivityNotFoundException) {
+                // Nothing opens it (no store app either): logged and swallowed as well.
+                Log.e("MainActivity", "INTENT:// 실행 오류 : " + e)
                 return true
             }
 
@@ -298,6 +303,9 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
                     (activity as MainActivity).setCookie(cookieStr)
                 (activity as MainActivity).onSwipeRefreshFnish()
             }
+        } else {
+            // a page without cookies ends the pull to refresh as well
+            (activity as MainActivity).onSwipeRefreshFnish()
         }
 
 

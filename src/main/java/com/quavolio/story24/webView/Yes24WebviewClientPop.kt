@@ -52,6 +52,8 @@ class Yes24WebviewClientPop(internal var activity: Activity, val isChildWindow: 
             if (Yes24WebViewUtil.isValidLoginPage(url))
                 (activity as PopWebActivity).setCookie(cookieStr)
             (activity as PopWebActivity).onSwipeRefreshFnish()
+        } else if (activity is PopWebActivity) {
+            (activity as PopWebActivity).onSwipeRefreshFnish()
         }
         if (!isOnline(activity)) {
             showNetworkNotAvailableFullScreen(activity, url)

@@ -37,8 +37,7 @@ class DialogCustom(
             return
         }
         dialogView = layoutInflater.inflate(R.layout.view_dialog_marketing_accept, null)
-        // Both buttons report the setting and then close; they differ only in the third flag and
-        // isAccept.
+        // Both buttons report the setting and then close: accept sets the code, decline unsets it.
         dialogView!!.findViewById<TextView>(R.id.btn_submit).setOnClickListener {
             setConfigPMS("Y", "Y", "Y", true)
             dismiss()
@@ -64,7 +63,7 @@ class DialogCustom(
 
 
     private fun setConfigPMS(noti: String, msg: String, mkt: String, isAccept: Boolean) {
-        SetNotiUsed(Constants.CODE_NOTI_DELIEVERY_REPORTING, true)
+        SetNotiUsed(Constants.CODE_NOTI_DELIEVERY_REPORTING, isAccept)
     }
 
     private fun SetNotiUsed(noticode: String, setflag: Boolean) {
