@@ -146,10 +146,7 @@ class CommonLogic {
                         // age reads as 0.
                         val cookie = String(Base64.decode(properties.getProperty("ServiceCookies"), Base64.DEFAULT), Charset.forName("EUC-KR"))
                         memNo = cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[0]
-                        age = if (cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray().getOrNull(8) == null)
-                            0
-                        else
-                            cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[8].toIntOrNull() ?: 0
+                        age = cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray().getOrNull(8)?.toIntOrNull() ?: 0
                         memID = cookie.split("`".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()[1]
                     } catch (e2: UnsupportedEncodingException) {
                         e2.printStackTrace()

@@ -178,14 +178,9 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
 
             }
 
-        } catch (e: ActivityNotFoundException) {
-            // A launch failure gives intent: URIs one more try through checkIntent, which answers
-            // its own launch failures.
-            if (urlStr != null && urlStr.startsWith("intent:")) {
-                return checkIntent(urlStr)
-            } else
-                return false
         } catch (e: Exception) {
+            // checkIntent answers its own launch failures; any other failure leaves the URL to the
+            // WebView.
             return false
         }
 
@@ -301,12 +296,10 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
                 // Cookies reach MainActivity only from login pages.
                 if(Yes24WebViewUtil.isValidLoginPage(url))
                     (activity as MainActivity).setCookie(cookieStr)
-                (activity as MainActivity).onSwipeRefreshFnish()
             }
-        } else {
-            // a page without cookies ends the pull to refresh as well
-            (activity as MainActivity).onSwipeRefreshFnish()
         }
+        // every finished page ends the pull to refresh, with or without cookies
+        (activity as MainActivity).onSwipeRefreshFnish()
 
 
         if(!isOnline(activity)){

@@ -48,11 +48,10 @@ class Yes24WebviewClientPop(internal var activity: Activity, val isChildWindow: 
         Log.i(Constants.LOGTAG, "pop onpagefinished url : $url")
         Yes24WebViewUtil.syncCookie()
         val cookieStr = CookieManager.getInstance().getCookie(url)
-        if (cookieStr != null && activity is PopWebActivity) {
-            if (Yes24WebViewUtil.isValidLoginPage(url))
+        if (activity is PopWebActivity) {
+            if (cookieStr != null && Yes24WebViewUtil.isValidLoginPage(url))
                 (activity as PopWebActivity).setCookie(cookieStr)
-            (activity as PopWebActivity).onSwipeRefreshFnish()
-        } else if (activity is PopWebActivity) {
+            // every finished page ends the pull to refresh, with or without cookies
             (activity as PopWebActivity).onSwipeRefreshFnish()
         }
         if (!isOnline(activity)) {

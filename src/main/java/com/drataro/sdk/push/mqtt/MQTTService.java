@@ -92,12 +92,12 @@ public class MQTTService extends Service {
                         || "MQTT.FORCE_START".equals(receivedAction)) {
                     //  when the screen is off, wake the device and hold the lock for WAKEUP_INTERVAL
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired, which
-                    // is done only while the screen is off.
                     // a lock still held from an earlier start is released before it is replaced
                     if (wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
                     }
+                    // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired, which
+                    // is done only while the screen is off.
                     wakeLock = pm.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "myapp:mywakelocktag");
 
                     if (!pm.isScreenOn()) {
