@@ -106,6 +106,12 @@ class MiscJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.idle(600)
         assertEquals("$STORY_SITE/hertz", shadowOf(other).lastLoadedUrl)
+        // after the first screen closes, a check from a second screen shows its alert on the second
+        activity.finish()
+        val second = AppHost.startPop()
+        network(second, false)
+        assertFalse(CommonLogic.instance.showAlertOnlineCheck(second, "$STORY_SITE/hertz", WebView(second)))
+        assertSame(second, (ShadowAlertDialog.getLatestAlertDialog().context as ContextWrapper).baseContext)
         showAlertBasic(activity, "제목", "본문", false)
         val basic = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("본문", shadowOf(basic).message)

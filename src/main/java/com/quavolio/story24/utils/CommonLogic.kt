@@ -410,8 +410,7 @@ class CommonLogic {
     fun showAlertOnlineCheck(context: Context, loadUrl: String?, webView: WebView?, isNeedReloadHub: Boolean): Boolean {
         // Returns true when online. When offline it shows the alert and returns false.
         if (!isOnline(context)) {
-            if (builder == null)
-                builder = AlertDialog.Builder(context)
+            builder = AlertDialog.Builder(context)
 
             builder?.setTitle(context.getString(R.string.title_alertdialog))
             builder?.setMessage(context.getString(R.string.dialog_wireless_alert2))
@@ -429,8 +428,8 @@ class CommonLogic {
             }
             builder?.setOnCancelListener { }
 
-            // The dialog is created anew from the builder unless one is showing, so its retry
-            // reloads this call's page; repeated checks do not stack alerts.
+            // The builder is made for this call's screen and the dialog anew from it unless one is
+            // showing, so its retry reloads this call's page; repeated checks do not stack alerts.
             if (dialog == null || !dialog!!.isShowing) dialog = builder?.create()
 
             Logger.print("qq qq dialog ${dialog}  ${dialog!!.isShowing}")
