@@ -42,11 +42,11 @@ public class CremaBookSyncManager {
 		return _instance;
 	}
 	
-	public void setDBHelper(DBHelper _dbHelper) {
-		this._dbHelper = _dbHelper;
+	public void setDBHelper(DBHelper dbHelper) {
+		_dbHelper = dbHelper;
 	}
-	public void setContxt(Context _context){
-		this._context = _context;
+	public void setContxt(Context context){
+		_context = context;
 	}
 	/**
 	 * Sets both the instance book used to build the last-page upload and the static book used by
@@ -130,8 +130,7 @@ public class CremaBookSyncManager {
 		if(TextUtils.isEmpty(ebookstatus.lastUpdateDate)) {
 			  SimpleDateFormat formatter = new SimpleDateFormat ( "yyyy-MM-dd HH:mm:ss", Locale.US );
 			  Date currentTime = new Date(System.currentTimeMillis());
-			  String dTime = formatter.format(currentTime);
-			ebookstatus.lastUpdateDate = dTime;
+			ebookstatus.lastUpdateDate = formatter.format(currentTime);
 		}
 		// lastUpdateSeq
 		ebookstatus.lastUpdateSeq = lastpage.seq;
@@ -156,8 +155,7 @@ public class CremaBookSyncManager {
 	 */
 	public void syncAnnotatePage(String identify) {
         ReqAnnotationSyncUp annotateUpload = SyncAnnotationHelper.makeReqAnnotationSyncData(_dbHelper, _bookInfo);
-        String jsonStr = annotateUpload.toJson();
-        Log.longMessage("redpig", "===== annotateUpload : " + jsonStr);
+        Log.longMessage("redpig", "===== annotateUpload : " + annotateUpload.toJson());
 
         CremaRequest.send(_context, syncConnListener, Const.SYNC_SERVICE_URL,
                 annotateUpload, identify, new CremaDataSet<ResAnnotatePageSync>(ResAnnotatePageSync.class));
@@ -170,7 +168,7 @@ public class CremaBookSyncManager {
 	
 	public interface CremaSyncListener {
 		public void syncBookInfoSuccess(String identify,BookInfo book);
-		public void syncBookInfoFailed(int errorcd,String Message,String identify);
+		public void syncBookInfoFailed(int errorcd,String message,String identify);
 	}
 	
 	/**

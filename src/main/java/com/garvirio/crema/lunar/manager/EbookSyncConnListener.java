@@ -23,7 +23,7 @@ class EbookSyncConnListener implements IConnListener {
 		_listener.syncBookInfoSuccess(identifier, _bookInfo);
     }
 	
-	public void connectionProgress(int arg1, int arg2) {
+	public void connectionProgress(int current, int total) {
 	}
 	
 	public void connectionFailed(int errcode,String errmsg,String identify) {

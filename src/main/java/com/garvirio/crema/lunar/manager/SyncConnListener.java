@@ -33,8 +33,7 @@ class SyncConnListener implements IConnListener {
 		// choose when they differ.
 		if (identify.equals("lastpagesyncFrist")) {
 			ResLastReadPageSync resLastReadPageSync = (ResLastReadPageSync) ((CremaDataSet) data).getData();
-	        String responseStr = resLastReadPageSync.toJson();
-	        Log.d("redpig", "Book LastPage first Sync res : " + responseStr);
+	        Log.d("redpig", "Book LastPage first Sync res : " + resLastReadPageSync.toJson());
 
 	        if (resLastReadPageSync.isSuccess()) {
 	        	ArrayList<EbookInfo.LastPageEbookList> ebooks = resLastReadPageSync.syncEbookList;
@@ -74,15 +73,12 @@ class SyncConnListener implements IConnListener {
 	        			// positions differ: let the user choose which one to keep
 	        			if(!isEqual){
 	        			// The caller hears nothing until the user taps a dialog button.
-	        			final BookInfo bInfo = bookinfo;
-	        			final ResLastReadPageSync.EbookInfo.LastPageEbookList eBook = ebook;
-	        			final String mIdentify = identify;
 	        			new CremaAlertBuilder(_context).setTitle(_context.getText(R.string.lastpage_sync_alert_title))
 						.setMessage(_context.getText(R.string.lastpage_sync_alert_body))
 						.setPositiveButton(_context.getText(R.string.yes), 
-								new LastReadUpdateClickListener(bInfo, eBook, mIdentify))
+								new LastReadUpdateClickListener(bookinfo, ebook, identify))
 								.setNegativeButton(_context.getText(R.string.no), 
-													new FavorUpdateClickListener(bInfo, eBook, mIdentify)).show();
+													new FavorUpdateClickListener(bookinfo, ebook, identify)).show();
 	        			
 	        			}
 	        			else {
@@ -119,8 +115,7 @@ class SyncConnListener implements IConnListener {
 		}
 		else if (identify.equals("lastpagesyncUp")) {
         	ResLastReadPageSync resLastReadPageSync = (ResLastReadPageSync) ((CremaDataSet) data).getData();
-            String resultStr = resLastReadPageSync.toJson();
-            Log.d("redpig", "Book LastPage up res : " + resultStr);
+            Log.d("redpig", "Book LastPage up res : " + resLastReadPageSync.toJson());
 
             // Success starts an ebook sync with status "U". EbookSyncConnListener reports the
             // final result.
@@ -138,8 +133,7 @@ class SyncConnListener implements IConnListener {
         }
 		else if (identify.equals("annotatesyncDown")) {
 			ResAnnotatePageSync resAnnotatePageSync = (ResAnnotatePageSync) ((CremaDataSet) data).getData();
-            String resultStr = resAnnotatePageSync.toJson();
-            Log.longMessage("redpig", "Annotation Sync res : " + resultStr);
+            Log.longMessage("redpig", "Annotation Sync res : " + resAnnotatePageSync.toJson());
 
             if(resAnnotatePageSync.isSuccess()) {
             	SyncAnnotationHelper syncService = new SyncAnnotationHelper();
@@ -155,7 +149,7 @@ class SyncConnListener implements IConnListener {
         }
 	}
 	
-	public void connectionProgress(int arg1, int arg2) {
+	public void connectionProgress(int current, int total) {
 		
 	}
 	
