@@ -30,9 +30,7 @@ public class SecurityUtil {
 		    Cipher cipher = Cipher.getInstance("Blowfish");
 		    cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		
-		    byte[] encrypted = cipher.doFinal(str.getBytes());
-		    
-		    return encrypted;
+		    return cipher.doFinal(str.getBytes());
 		}
 		catch(Exception ex){
 			return null;
@@ -84,17 +82,15 @@ public class SecurityUtil {
 	 */
 	public static String decryptDES(byte[] data,String key){
 		try{
-			 DESKeySpec desKey = new DESKeySpec(key.getBytes());
+			 DESKeySpec desKeySpec = new DESKeySpec(key.getBytes());
 
-			 SecretKeyFactory des = SecretKeyFactory.getInstance("DES");
-			 SecretKey deskey = des.generateSecret(desKey);
+			 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+			 SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 	         
 			 
 			 Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-	         cipher.init(Cipher.DECRYPT_MODE, deskey);
-	         String tmp = new String(cipher.doFinal(data));
-         
-			 return tmp;
+	         cipher.init(Cipher.DECRYPT_MODE, secretKey);
+			 return new String(cipher.doFinal(data));
 	       
 		}
 		catch (Exception e){
@@ -150,13 +146,13 @@ public class SecurityUtil {
             IvParameterSpec ivSpec = new IvParameterSpec(Arrays.copyOf(iv, 8));
             Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
-            byte[] recoveredKey = null;
+            byte[] messageBytes = null;
             try {
-                recoveredKey = message.getBytes(encodingType);
+                messageBytes = message.getBytes(encodingType);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            byte[] encrypted = cipher.doFinal(recoveredKey);
+            byte[] encrypted = cipher.doFinal(messageBytes);
 
             return new String(Base64.encode(encrypted, Base64.DEFAULT)).trim();
 
@@ -177,9 +173,9 @@ public class SecurityUtil {
     }
     public static String decryptTripleDesCBC(byte[] key, byte[] iv, String message, String encodingType) {
         try {
-            byte[] recoveredKey = null;
+            byte[] messageBytes = null;
             try {
-                recoveredKey = Base64.decode(message.getBytes(encodingType), Base64.DEFAULT);
+                messageBytes = Base64.decode(message.getBytes(encodingType), Base64.DEFAULT);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -190,7 +186,7 @@ public class SecurityUtil {
             Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
-            byte[] decrypted = cipher.doFinal(recoveredKey);
+            byte[] decrypted = cipher.doFinal(messageBytes);
 
             return new String(decrypted);
 
@@ -220,9 +216,7 @@ public class SecurityUtil {
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		  
-		byte[] bret = cipher.doFinal(str.getBytes());
-
-		return bret;
+		return cipher.doFinal(str.getBytes());
 		}
 		catch(Exception ex){
 			return null;
@@ -235,11 +229,11 @@ public class SecurityUtil {
 	public static String decryptAES128(byte[] data,String key){
 		try{
 			SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
-		    Cipher cipher2 = Cipher.getInstance("AES");
+		    Cipher cipher = Cipher.getInstance("AES");
 		     
-		    cipher2.init(Cipher.DECRYPT_MODE, skeySpec);
+		    cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 		     
-		    byte[] dec = cipher2.doFinal(data);
+		    byte[] dec = cipher.doFinal(data);
 		     
 		    return new String(dec);
 	    }catch(Exception ex){
