@@ -39,11 +39,11 @@ public class MyProgressDialog extends Dialog {
         
         // ProgressBar
         ProgressBar progressBar = new ProgressBar(context);
-        LinearLayout.LayoutParams over2Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(
         		LinearLayout.LayoutParams.WRAP_CONTENT,
         		LinearLayout.LayoutParams.WRAP_CONTENT);
         
-        dialog.addContentView(progressBar, over2Params);
+        dialog.addContentView(progressBar, progressBarParams);
         
         // 表示
         dialog.show();

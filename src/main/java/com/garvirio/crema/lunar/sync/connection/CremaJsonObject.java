@@ -20,8 +20,7 @@ public class CremaJsonObject extends TableObject{
 	}
 
 	public String encode(String str, String charset) {
-		String encode = "";
-		encode = SecurityUtil.encryptTripleDesCBC(str, charset);
+		String encode = SecurityUtil.encryptTripleDesCBC(str, charset);
 		return (encode != null) ? encode : "";
 	}
 
