@@ -296,13 +296,13 @@ public class UnDrmHelper {
 	 * Stores a copy, so later changes to the caller's array do not reach the stored key. Passing
 	 * null clears the key.
 	 */
-	public void setDecFileKey(byte[] cs) {
+	public void setDecFileKey(byte[] key) {
 		if (decFileKey != null) { 
 			decFileKey = null;
 		}
 
-		if (cs != null) {
-			decFileKey = cs.clone();
+		if (key != null) {
+			decFileKey = key.clone();
 		}
 		if (debug && decFileKey != null)
 			Log.i(TAG, CLASS + ", setDecFileKey : " + decFileKey.length + " , "
