@@ -1081,7 +1081,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
                     }
                 }
             }
-            else if (requestCode == 1100) {
+            else if (requestCode == Constants.CERTIFICATION_RESULT_CODE) {
                 val data1 = data
                 if (data1 != null) {
                     val resultData = data1.extras
@@ -1349,7 +1349,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         i.putExtra("showTabBar", false)
         i.putExtra("isFromMainActivity", true)
 
-        startActivityForResult(i, 1100)
+        startActivityForResult(i, Constants.CERTIFICATION_RESULT_CODE)
     }
 
     override fun evaluateJavascript(script: String) {

@@ -169,7 +169,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
                         closeActionPopWebView(extras.getString("closeAction")!!)
                     }
                 }
-            } else if (requestCode == 1100) { /* 성인인증 콜백 */
+            } else if (requestCode == Constants.CERTIFICATION_RESULT_CODE) { /* 성인인증 콜백 */
                 if (data != null) {
                     val extras = data.extras
                     if (extras != null) {
@@ -620,7 +620,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
         intent.putExtra("redirectUrl", info.redirectUrl)
         intent.putExtra("closeAction", closeAction)
         intent.putExtra("navBtn", true)
-        startActivityForResult(intent, 1100)
+        startActivityForResult(intent, Constants.CERTIFICATION_RESULT_CODE)
         FirebaseCrashlytics.getInstance().log("Called TabScheme :: depth : $depth || scheme : ${info.scheme}")
         FirebaseCrashlytics.getInstance().recordException(NullPointerException())
     }
