@@ -217,18 +217,18 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
 
     // !--- 사진(이미지, 카메라) ---! //
     override fun onShowFileChooser(
-        view: WebView, filePath: ValueCallback<Array<Uri>?>,
+        view: WebView, filePathCallback: ValueCallback<Array<Uri>?>,
         fileChooserParams: FileChooserParams
     ): Boolean {
-        return openFileChooser2(filePath,"")
+        return openFileChooser2(filePathCallback,"")
     }
 
     /**
      * Returns false when the permission is missing (asked from M on; granted at install before).
-     * In that case filePath is not kept and no picker opens.
+     * In that case filePathCallback is not kept and no picker opens.
      */
-    fun openFileChooser2(filePath: ValueCallback<Array<Uri>?>, acceptType: String): Boolean {
-        Logger.print(Constants.LOGTAG, "filePath:$filePath")
+    fun openFileChooser2(filePathCallback: ValueCallback<Array<Uri>?>, acceptType: String): Boolean {
+        Logger.print(Constants.LOGTAG, "filePath:$filePathCallback")
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !PermissionManager.getInstance(mActivity).checkPermission(
                     Constants.CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE
@@ -244,7 +244,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
                 // chooser never waits forever.
                 mFilePathCallback!!.onReceiveValue(null)
             }
-            mFilePathCallback = filePath
+            mFilePathCallback = filePathCallback
             var photoFile: File? = null
             var takePictureIntent: Intent? =
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -326,12 +326,12 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
         childView!!.settings.pluginState = WebSettings.PluginState.ON_DEMAND
         childView!!.settings.setSupportMultipleWindows(true)
         // Fixes text at 100% so the system font scale doesn't resize page text.
-        if (Build.VERSION.SDK_INT > 14) childView!!.settings.textZoom = 100
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) childView!!.settings.textZoom = 100
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             childView!!.settings.mixedContentMode =
                 WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptThirdPartyCookies(childView, true)
         } else {
@@ -396,7 +396,7 @@ class Yes24ChromeClient(mActivity: FragmentActivity) :
             (mActivity.findViewById<View>(R.id.ll_subWebViewContainer)).let { it as LinearLayout }.removeView(
             childView
         )
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             childView?.onPause()
         }
         childView?.destroy()
