@@ -51,9 +51,7 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
 
-        val response = super.shouldInterceptRequest(view, request)
-
-        return response
+        return super.shouldInterceptRequest(view, request)
     }
 
 
@@ -131,20 +129,20 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
 
         // Both overloads end in handleUri, so behaviour is the same whichever one the platform
         // calls. view!! throws if the WebView is null.
-        val url: Uri? = Uri.parse(url)
+        val uri: Uri? = Uri.parse(url)
 
         Logger.print("qq", "webView_CallBack shouldOverrideUrlLoading view-1 : "+ view!!.settings.userAgentString )
-        Logger.print("qq", "webView_CallBack shouldOverrideUrlLoading view-2 : "+ url )
-        return handleUri(url)
+        Logger.print("qq", "webView_CallBack shouldOverrideUrlLoading view-2 : "+ uri )
+        return handleUri(uri)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 
-        val url: Uri? = request?.url
+        val uri: Uri? = request?.url
 
         Logger.print("qq", "webView_CallBack shouldOverrideUrlLoading view1 : "+ view!!.settings.userAgentString )
         Logger.print("qq", "webView_CallBack shouldOverrideUrlLoading view2 : "+ request?.url )
-        return handleUri(url)
+        return handleUri(uri)
     }
 
     /**
