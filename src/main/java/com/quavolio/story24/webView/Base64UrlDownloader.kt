@@ -37,8 +37,8 @@ class Base64UrlDownloader {
         }
 
         @Throws(IOException::class)
-        private fun convertBase64StringToPng(base64PDf: String?){
-            createAndSaveImageFromBase64Url(base64PDf, context)
+        private fun convertBase64StringToPng(base64Data: String?){
+            createAndSaveImageFromBase64Url(base64Data, context)
         }
     }
 
@@ -83,11 +83,11 @@ class Base64UrlDownloader {
 
             // The file name is the locale's default date-time text, so it can contain spaces,
             // commas or colons; slashes, as some locales write dates, become dashes.
-            val dateFormat = DateFormat.getDateTimeInstance().format(Date()).replace('/', '-')
+            val dateText = DateFormat.getDateTimeInstance().format(Date()).replace('/', '-')
 
             val appName = context.getString(R.string.app_name)
             val folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator + appName
-            val fileName = File.separator + dateFormat + ".png"
+            val fileName = File.separator + dateText + ".png"
 
             val dir = File(folderPath)
             if (!dir.exists()){

@@ -119,10 +119,10 @@ class Yes24WebViewUtil {
             // Only the Base64 ("B") form is read; an unknown charset or bad data gives the default.
             return if (fileNameArray.size > 3 && fileNameArray[2].equals("B", true)) {
                 val encoding = fileNameArray[1]
-                val filter = fileNameArray[3]
+                val encodedName = fileNameArray[3]
                 val decoded = try {
                     String(
-                        Base64.decode(filter, Base64.DEFAULT),
+                        Base64.decode(encodedName, Base64.DEFAULT),
                         charset(encoding)
                     )
                 } catch (e: IllegalArgumentException) {
