@@ -112,11 +112,10 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
     lateinit var mHandler: Handler
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val canBack = true
-        val canGB: Boolean = getCurrentWebView().canGoBack()
-        if (keyCode == KeyEvent.KEYCODE_BACK && canGB) {
+        val canGoBack: Boolean = getCurrentWebView().canGoBack()
+        if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack) {
             getCurrentWebView().goBack()
-            return canBack
+            return true
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             toastExitApp()
         }
@@ -354,14 +353,14 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         pidWebView!!.settings.userAgentString =
             "${pidWebView!!.settings.userAgentString}${Constants.STORY24_USER_AGENT}"
         val baseUrlParam: String = getBaseUrlParam(CurrentPageState.Main.baseUrl)
-        val disparam: String =
+        val pidUrl: String =
             Constants.PID_URL + "appName=" + Constants.PID_APP_NAME + "&APP_V=1.0.6&ReturnURL=" + Uri.encode(baseUrlParam)
 
         pidWebView!!.setWebChromeClient(Yes24ChromeClient(this))
         val pidWebClient = Yes24WebviewClient(this,CurrentPageState.Main)
         pidWebClient.isPidWebView = true
         pidWebView!!.webViewClient = pidWebClient
-        pidWebView!!.loadUrl(disparam)
+        pidWebView!!.loadUrl(pidUrl)
     }
 
     fun onSwipeRefreshFnish() {
@@ -1068,9 +1067,8 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         if (resultCode == Activity.RESULT_OK || requestCode == Constants.RQC_LOLLIPOP_ABOVE_FILECHOOSER_RESULT) {
 
             if (requestCode == 1001) {
-                val data1 = data
-                if (data1 != null) {
-                    val resultData = data1.extras
+                if (data != null) {
+                    val resultData = data.extras
                     if (resultData != null) {
                         if (closeAction != null) closeAction(resultData.getString("closeAction"))
                         val navBtn = resultData.getBoolean("navBtn", false)
@@ -1082,9 +1080,8 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
                 }
             }
             else if (requestCode == Constants.CERTIFICATION_RESULT_CODE) {
-                val data1 = data
-                if (data1 != null) {
-                    val resultData = data1.extras
+                if (data != null) {
+                    val resultData = data.extras
                     if (resultData != null) {
                         val script: String? = resultData.getString("script")
                         if(script != null) {
@@ -1441,8 +1438,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         } else {
             val telephonyManager = applicationContext.getSystemService(Context.TELEPHONY_SERVICE)as TelephonyManager;
             return if (telephonyManager.simState == TelephonyManager.SIM_STATE_READY) {
-                val operator = telephonyManager.simOperator
-                operator
+                telephonyManager.simOperator
             } else {
                 "UNKNOWN_SIM_OPERATOR"
             }
@@ -1467,8 +1463,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
         if (builtForPlaystore) {
             return "";
         } else {
-            var adId = "UNKNOWN_ADID"
-            return adId
+            return "UNKNOWN_ADID"
         }
     }
     val PERMISSIONS = arrayOf<String>(
