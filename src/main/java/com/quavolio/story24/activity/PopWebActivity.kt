@@ -306,7 +306,6 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
     BELOW AREA - Function Begin
      -------------------------------*/
     private fun initIntent() {
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             if (extras.containsKey("closeAction")) {
@@ -413,8 +412,8 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
             it.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     Logger.print("backCheck mWebView POP:" + mWebViewPop.url)
-                    val goBack = mWebViewPop.canGoBack()
-                    if (keyCode == KeyEvent.KEYCODE_BACK && goBack) {
+                    val canGoBack = mWebViewPop.canGoBack()
+                    if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack) {
                         mWebViewPop.goBack()
                         return@OnKeyListener true
                     } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -428,8 +427,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
             it.addJavascriptInterface(Base64UrlDownloader.JavaScriptInterface(this), "Android");
 
             it.setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
-                var type = Base64UrlDownloader.getBase64UrlType(url)
-                when (type) {
+                when (Base64UrlDownloader.getBase64UrlType(url)) {
                     Base64UrlDownloader.Base64UrlType.Blob -> {
                         val loadUrl: String = Base64UrlDownloader.getBase64StringFromBlobUrl(url)
                         mWebViewPop.loadUrl(loadUrl)
@@ -489,9 +487,7 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
         try {
             var cookieStr = cookieStrParam.replace(";", "\n")
             cookies.clear()
-            val tmpByte = cookieStr.toByteArray()
-            val inputStream = ByteArrayInputStream(tmpByte)
-            cookies.load(inputStream)
+            cookies.load(ByteArrayInputStream(cookieStr.toByteArray()))
             if (cookies.containsKey("ServiceCookies")) {
                 if (!loginFlag) {
                     cLogic.login(cookies)
@@ -586,8 +582,8 @@ class PopWebActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermiss
     }
 
     override fun chkScmCanGoBack(isTabBar: Boolean) {
-        val goBack = mWebViewPop.canGoBack()
-        if (goBack) {
+        val canGoBack = mWebViewPop.canGoBack()
+        if (canGoBack) {
             tabBarOnOff(isTabBar)
             mWebViewPop.goBack()
         } else {

@@ -399,8 +399,7 @@ class Yes24ChromeClientPop(private val mActivity: FragmentActivity) : WebChromeC
         // Cleared after pausing so a later onCreateWindow starts with no old child.
         childView = null
 
-        val mWebView2 = mActivity.findViewById<View>(R.id.mWebViewPop) as WebView
-        mWebView2.requestFocus()
+        mActivity.findViewById<WebView>(R.id.mWebViewPop).requestFocus()
     }
 
 
