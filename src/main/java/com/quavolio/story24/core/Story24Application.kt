@@ -12,6 +12,16 @@ import com.quavolio.story24.R
 import com.quavolio.story24.const_.Constants
 import com.quavolio.story24.utils.CommonLogic
 
+// ----------------------------------------------------------------------------
+//  액티비티 스택 위치
+// ----------------------------------------------------------------------------
+var isMainActivity: Boolean = false
+
+/**
+ * Process-wide mutable state shared by all activities; it starts at zero.
+ */
+var activityStackPos = 0
+
 class Story24Application : MultiDexApplication(), LifecycleObserver {
 
     companion object {
