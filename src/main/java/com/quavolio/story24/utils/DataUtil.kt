@@ -38,3 +38,46 @@ object DataUtil {
         return leftStr
     }
 }
+
+/**
+ * Reads pairs after the first '?'. Empty input or no '?' gives an empty map. Duplicate keys keep
+ * the last value.
+ */
+fun parseSchema(schemaStr: String): HashMap<String, String> {
+    var last = false
+    val parameters = HashMap<String, String>()
+
+    if (schemaStr.isEmpty()) {
+        return parameters
+    }
+    val pLen = schemaStr.indexOf("?")
+    if (pLen == -1) {
+        return parameters
+    }
+
+    var rStr = schemaStr.substring(pLen + 1, schemaStr.length)
+    // JSON keeps everything after the first '=' as one value, so '&' inside it is not split.
+    if (rStr.uppercase().startsWith("JSON")) { // json type
+        val jsonStr = rStr.substring(rStr.indexOf("=") + 1, rStr.length)
+        parameters.put(rStr.replace("=$jsonStr", ""), jsonStr)
+        return parameters
+    }
+    do {
+        val index = rStr.indexOf("&")
+        if (index == -1) {
+            last = true
+            val tmp = rStr.substring(rStr.indexOf("=") + 1, rStr.length)
+            parameters.put(rStr.replace("=$tmp", ""), tmp)
+        } else {
+            val left = rStr.substring(index + 1, rStr.length)
+            var tmp = rStr.replace("&$left", "")
+            // A pair without '=' maps to itself as both key and value.
+            tmp = tmp.substring(tmp.indexOf("=") + 1, tmp.length)
+            val key = rStr.replace("&$left", "")
+            parameters.put(key.replace("=$tmp", ""), tmp)
+            rStr = left
+        }
+    } while (!last)
+
+    return parameters
+}
