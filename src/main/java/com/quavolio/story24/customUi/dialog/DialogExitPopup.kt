@@ -78,12 +78,12 @@ class DialogExitPopup(internal var mContext: Context) : Dialog(mContext) {
 
             if (event.action == MotionEvent.ACTION_DOWN) {
                 if (action)
-                    (dialogView.findViewById<View>(R.id.btn_submit) as TextView).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_sel))
+                    dialogView.findViewById<TextView>(R.id.btn_submit).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_sel))
                 else
-                    (dialogView.findViewById<View>(R.id.btn_cancel) as TextView).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_sel))
+                    dialogView.findViewById<TextView>(R.id.btn_cancel).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_sel))
             } else if (event.action == MotionEvent.ACTION_UP) {
-                (dialogView.findViewById<View>(R.id.btn_submit) as TextView).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_nor))
-                (dialogView.findViewById<View>(R.id.btn_cancel) as TextView).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_nor))
+                dialogView.findViewById<TextView>(R.id.btn_submit).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_nor))
+                dialogView.findViewById<TextView>(R.id.btn_cancel).setTextColor(mContext.resources.getColor(R.color.dialog_exit_button_background_nor))
             }
 
             false
@@ -131,14 +131,14 @@ class DialogExitPopup(internal var mContext: Context) : Dialog(mContext) {
         // images, 0.9 * 3 gives 2. An empty list still yields 0, so the size check must come
         // before indexing.
         if (exitDialog_imageUrlArray!!.size != 0 && exitDialog_imageUrlArray!![exitDialog_imageCurrentPosition].length != 0) {
-            Glide.with(context).load(exitDialog_imageUrlArray!![exitDialog_imageCurrentPosition]).into(dialogView.findViewById<View>(R.id.ivEventPopup) as ImageView)
+            Glide.with(context).load(exitDialog_imageUrlArray!![exitDialog_imageCurrentPosition]).into(dialogView.findViewById<ImageView>(R.id.ivEventPopup))
         } else {
-            (dialogView.findViewById<View>(R.id.ivEventPopup) as ImageView).background = null
+            dialogView.findViewById<ImageView>(R.id.ivEventPopup).background = null
         }
 
-        (dialogView.findViewById<View>(R.id.btn_submit) as TextView).setOnClickListener(exitDialogClickListener)
-        (dialogView.findViewById<View>(R.id.btn_cancel) as TextView).setOnClickListener(exitDialogClickListener)
-        (dialogView.findViewById<View>(R.id.ivEventPopup) as ImageView).setOnClickListener(exitDialogClickListener)
+        dialogView.findViewById<TextView>(R.id.btn_submit).setOnClickListener(exitDialogClickListener)
+        dialogView.findViewById<TextView>(R.id.btn_cancel).setOnClickListener(exitDialogClickListener)
+        dialogView.findViewById<ImageView>(R.id.ivEventPopup).setOnClickListener(exitDialogClickListener)
 
         setContentView(dialogView)
         // Touching outside does nothing, so only a button or back press can close the popup.

@@ -20,7 +20,7 @@ class DialogNetworkNotAvailable constructor(internal var mContext: Context, var 
     fun showDialog() {
         dialogView = layoutInflater.inflate(R.layout.view_dialog_network_available, null)
 
-        (dialogView.findViewById<View>(R.id.btn_submit) as TextView).setOnClickListener(object : View.OnClickListener {
+        dialogView.findViewById<TextView>(R.id.btn_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 listener.dialogNetworkInterface()
 
