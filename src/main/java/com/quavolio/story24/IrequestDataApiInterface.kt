@@ -3,7 +3,6 @@ package com.quavolio.story24
 import com.quavolio.story24.const_.Constants
 
 import okhttp3.OkHttpClient
-import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -22,8 +21,6 @@ interface IrequestDataApiInterface {
             } else {
                 "https://m.story.example/"
             })
-
-            val client = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
 
             val httpClient = OkHttpClient.Builder()
                 .build()

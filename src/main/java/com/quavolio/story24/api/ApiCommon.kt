@@ -63,8 +63,7 @@ object ApiCommon {
             // be query-safe.
             val requestUrl = ApiConstants.URL_SET_APP_INSTALLATION + "?memno=" + memNo + "&apppid=" + Constants.PID + "&appver=" + appver
             Log.i(Constants.LOGTAG, "set app installation url : " + requestUrl)
-            val mr: DataCommonType.MsgReturn? = createMsgReturn(ApiXmlHelper.getDocument(requestUrl))
-            return mr
+            return createMsgReturn(ApiXmlHelper.getDocument(requestUrl))
         } catch (e: Exception) {
             Log.e(Constants.LOGTAG, e.message)
             return null

@@ -14,15 +14,12 @@ object ApiProduct {
         // CreateObject becomes null.
         val json: JSONObject? = ApiXmlHelper.getJSONObject(requestUrl, cookie, postData)
         val msg = DataCommonType.JsonMsg()
-        var msgout: DataCommonType.JsonMsg? = null
         try {
             msg.CreateObject(json)
-            msgout = msg
-            return msgout
+            return msg
         } catch (e: Exception) {
             Log.e(Constants.LOGTAG, e.toString())
-            msgout = null
-            return msgout
+            return null
         }
     }
 
@@ -34,10 +31,9 @@ object ApiProduct {
 
         try {
             // Response is '^'-separated; the second field is the result
-            val strList = Regex("\\^").split(text as CharSequence, 0).dropLastWhile { it.isEmpty() }
-            val parts: Array<String> = strList.toTypedArray()
+            val strList = Regex("\\^").split(text, 0).dropLastWhile { it.isEmpty() }
 
-            return parts[1]
+            return strList[1]
         } catch (e: Exception) {
             Log.e(Constants.LOGTAG, e.message)
         }
@@ -50,11 +46,9 @@ object ApiProduct {
         // Unlike InsertProduct, no cookie is sent.
         val json: JSONObject? = ApiXmlHelper.getJSONObject(requestUrl, null, postData)
         val msg = DataCommonType.JsonMsg()
-        var msgout: DataCommonType.JsonMsg? = null
         try {
             msg.CreateObject(json)
-            msgout = msg
-            return msgout
+            return msg
         } catch (e: Exception) {
             Log.e(Constants.LOGTAG, e.message)
             return null

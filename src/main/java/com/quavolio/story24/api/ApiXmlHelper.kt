@@ -111,8 +111,6 @@ object ApiXmlHelper {
         cookie: String?,
         postData: String?
     ): JSONObject? {
-        val jsonFile: JSONObject? = null
-
         var wr: OutputStreamWriter? = null
         var reader: BufferedReader? = null
         try {
@@ -152,7 +150,7 @@ object ApiXmlHelper {
             }
         }
 
-        return jsonFile
+        return null
     }
 
     fun getHtml(strUrl: String): String? {
@@ -313,7 +311,7 @@ object ApiXmlHelper {
         val strBuffer = StringBuilder()
         val nCValueLen = nvlReturnValue.length
         for (iCValue in 0 until nCValueLen) {
-            if (nvlReturnValue.item(iCValue).nodeType.toInt() == Node.TEXT_NODE.toInt()) {
+            if (nvlReturnValue.item(iCValue).nodeType == Node.TEXT_NODE) {
                 strBuffer.append(nvlReturnValue.item(iCValue).nodeValue)
             }
         }

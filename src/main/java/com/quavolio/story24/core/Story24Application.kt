@@ -69,8 +69,7 @@ class Story24Application : MultiDexApplication(), LifecycleObserver {
         instance = this
         Constants.setServer(Constants.isDev)
 
-        val testCLogic: CommonLogic = CommonLogic.getInstance()
-        testCLogic.init(this.applicationContext)
+        CommonLogic.getInstance().init(this.applicationContext)
 
         // The process lifecycle fires ON_START and ON_STOP for the app as a whole, so isForeground
         // follows whether any activity is visible.

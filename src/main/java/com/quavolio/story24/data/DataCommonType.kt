@@ -47,10 +47,8 @@ class DataCommonType {
          * Keys are case sensitive, and a missing key leaves the field null.
          */
         fun loadFromMap(map: HashMap<String, String>) {
-            var val_str = map["errorcode"]
-            errorCode = val_str
-            val_str = map.get("message")
-            message = val_str
+            errorCode = map["errorcode"]
+            message = map["message"]
         }
     }
 }

@@ -538,8 +538,6 @@ class CommonLogic {
         // Only the first 10 tasks are checked. When several top activities match ".activity.", the
         // last one wins.
         for (runTaskInfo in am.getRunningTasks(10)) {
-            val runTaskID = runTaskInfo.id
-            val runTaskDesc = runTaskInfo.description
             val topActivity = runTaskInfo.topActivity
             // Throws if a task reports no top activity.
             var topActivityClassName = topActivity!!.shortClassName
@@ -583,8 +581,7 @@ fun showAlertOnlineCheck2(context: Context): Boolean {
                 )
             }
             .setOnCancelListener {
-                val message: String = (context as Activity).localClassName
-                context.finish()
+                (context as Activity).finish()
             }
             .show()
 

@@ -83,9 +83,8 @@ class SNSShareCommon(context: Context) {
                                     .setLink(url)
                                     .setPicture(imgUrl)
                                     .build()
-        var fc = mContext as Activity;
 
-        ShareDialog(fc).show(content, ShareDialog.Mode.FEED)
+        ShareDialog(mContext as Activity).show(content, ShareDialog.Mode.FEED)
     }
 
     private fun makeKakaoShareLink(jObj: JSONObject) {
@@ -165,8 +164,7 @@ class SNSShareCommon(context: Context) {
     public fun JSONArray.forEachString(action: (JSONObject) -> Unit) {
 
         for (index in 0 until length()) {
-            var v = getJSONObject(index);
-            action(v);
+            action(getJSONObject(index));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.quavolio.story24.utils
 
-import android.net.Uri
 import android.util.Log
 import com.quavolio.story24.const_.Constants
 
@@ -69,8 +68,7 @@ class SchemeParser {
             return true
         }
 
-        var message = "parseCallParentScriptCloseScheme :: javaScript : " + jsScript[1]
-        println(message)
+        println("parseCallParentScriptCloseScheme :: javaScript : " + jsScript[1])
         val js = java.net.URLDecoder.decode(jsScript[1], "UTF-8")
 
         listener?.evaluateJavascript(js)
@@ -80,8 +78,7 @@ class SchemeParser {
 
     fun parseStory24Scheme(url: String, listener: SchemeActionListener?): Boolean {
 
-        var message = "Scheme : " + url
-        println(message)
+        println("Scheme : " + url)
 
         val myUrl = url.toUpperCase();
 
@@ -161,7 +158,6 @@ class SchemeParser {
 
     private fun parsePopNavBtnScheme(url: String, listener: SchemeActionListener?): Boolean {
         val targetUrl = url.replace("story24://popNavBtn?", Constants.URL_SCHEME_PARSE)
-        val uri = Uri.parse(targetUrl)
 
         val data = parseSchema(targetUrl)
 
@@ -196,7 +192,6 @@ class SchemeParser {
 
 
         val targetUrl = url.replace("story24://sharePage?", Constants.URL_SCHEME_PARSE)
-        val uri = Uri.parse(targetUrl)
 
         val data = parseSchema(targetUrl)
 
@@ -224,7 +219,6 @@ class SchemeParser {
 
     private fun parsePushInfoScheme(url: String, listener: SchemeActionListener?): Boolean {
         val targetUrl = url.replace("story24://pushInfo?", Constants.URL_SCHEME_PARSE)
-        val uri = Uri.parse(targetUrl)
 
         val data = parseSchema(targetUrl)
 
@@ -243,7 +237,6 @@ class SchemeParser {
 
     private fun parseParentWebViewScheme(url: String, listener: SchemeActionListener?): Boolean {
         val targetUrl = url.replace("story24://parentWebView?", Constants.URL_SCHEME_PARSE)
-        val uri = Uri.parse(targetUrl)
         val data = parseSchema(targetUrl)
 
         var action  = data["action"]

@@ -68,8 +68,7 @@ class DialogPermissionReq: Dialog {
      * content exists.
      */
     fun dialogShow(){
-        val layoutInflater = layoutInflater
-        dialogView = layoutInflater!!.inflate(R.layout.view_dialog_permission_req, null)
+        dialogView = layoutInflater.inflate(R.layout.view_dialog_permission_req, null)
 
         dialogView.findViewById<ImageView>(R.id.iv_perm).setOnClickListener(dialogClickListener)
 
