@@ -40,7 +40,7 @@ class PermissionManager {
         // CommonLogic is fetched lazily, because code 103 reads and writes its preferences.
         if (cLogic == null) cLogic = CommonLogic.getInstance()
         when (requestCode) {
-            101 -> {
+            Constants.MY_PERMISSION_REQUEST_STORAGE_ACTNOTI -> {
                 // It expects the single READ_PHONE_STATE request sent under code 101. Empty
                 // arrays come when the request dialog is interrupted: nothing to handle, as in 102.
                 if (grantResults.isEmpty()) return
@@ -65,7 +65,7 @@ class PermissionManager {
                     getInstance(mCon).AlertDialogPermissionDeny(mCon, R.string.permission_dialog_noti_request)
                 }
             }
-            102 -> {
+            Constants.MY_PERMISSION_REQUEST_CAMERA_ChromeClient -> {
                 // Android delivers empty result arrays when the request dialog is interrupted.
                 // That case only logs and shows no dialog.
                 if (grantResults.size > 0) {
@@ -83,7 +83,7 @@ class PermissionManager {
                     Logger.print(Constants.LOGTAG, LOG_HEADER + " MY_PERMISSION_REQUEST_CAMERA_ChromeClient onRequestPermissionsResult 2")
                 }
             }
-            103 -> {
+            Constants.MY_PERMISSION_REQUEST_PMS_ACTMAIN -> {
                 var permissionResult = false
                 if (grantResults.size > 0) {
                     // The loop stops at the first denial, so permissionResult is true only when
@@ -125,7 +125,7 @@ class PermissionManager {
                     Logger.print(Constants.LOGTAG, LOG_HEADER + " onRequestPermissionsResult permission qq qq bbbbb 555")
                 }
             }
-            113 -> {
+            Constants.MY_PERMISSION_REQUEST_LOCATION -> {
                 var permissionResult = false
                 if (grantResults.size > 0) {
                     for (result in grantResults) {
@@ -161,8 +161,8 @@ class PermissionManager {
             }
             // Code 114 only logs. Codes 100 and 104, which checkPermission also requests, reach
             // the empty else branch and get no handling.
-            114 -> Logger.print(Constants.LOGTAG, "MY_PERMISSION_REQUEST_GPS")
-            115 -> {
+            Constants.MY_PERMISSION_REQUEST_GPS -> Logger.print(Constants.LOGTAG, "MY_PERMISSION_REQUEST_GPS")
+            Constants.MY_PERMISSION_REQUEST_VOICE_RECOGNITION -> {
                 var permissionResult = false
                 if (grantResults.size > 0) {
                     for (result in grantResults) {
@@ -192,7 +192,7 @@ class PermissionManager {
                     Logger.print(Constants.LOGTAG, LOG_HEADER + " onRequestPermissionsResult permission bbbbb 555")
                 }
             }
-            116 -> {
+            Constants.MY_PERMISSION_REQUEST_ALL -> {
                 Logger.print(Constants.LOGTAG, "MY_PERMISSION_REQUEST_ALL")
                 var permissionResult = false
                 if (grantResults.size > 0) {
@@ -248,7 +248,7 @@ class PermissionManager {
             // returns true before any result arrives, so the caller learns nothing about the grant
             // state.
             val PERMISSIONS_START = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-            ActivityCompat.requestPermissions(mCon as Activity, PERMISSIONS_START, 116)
+            ActivityCompat.requestPermissions(mCon as Activity, PERMISSIONS_START, Constants.MY_PERMISSION_REQUEST_ALL)
             return true
         } else if (gubun == Constants.CHECK_PERMISSION_VOICE_RECOGNITION) {
             needPermission = false
@@ -275,7 +275,7 @@ class PermissionManager {
                 if (isNeedRequestPermission) {
                     // With isNeedRequestPermission false, this only reports the state and sends no
                     // request. The result is handled under code 115.
-                    ActivityCompat.requestPermissions(mCon as Activity, PERMISSIONS_VOICE_RECOGNITION, 115)
+                    ActivityCompat.requestPermissions(mCon as Activity, PERMISSIONS_VOICE_RECOGNITION, Constants.MY_PERMISSION_REQUEST_VOICE_RECOGNITION)
                 }
             } else {
                 Logger.print(Constants.LOGTAG, LOG_HEADER + " permission CHECK_PERMISSION_VOICE_RECOGNITION permission true !!!!")
@@ -307,7 +307,7 @@ class PermissionManager {
             if (needPermission) {
                 Logger.print(Constants.LOGTAG, "$LOG_HEADER permission checkForPMS permission false > request permission  isNeedRequestPermission:$isNeedRequestPermission")
                 if (isNeedRequestPermission) {
-                    ActivityCompat.requestPermissions(mCon as Activity, PERMISSIONS_START_FOR_PMS, 103)
+                    ActivityCompat.requestPermissions(mCon as Activity, PERMISSIONS_START_FOR_PMS, Constants.MY_PERMISSION_REQUEST_PMS_ACTMAIN)
                 }
             } else {
                 Logger.print(Constants.LOGTAG, LOG_HEADER + " permission checkForPMS permission true / call PMSinit()!!!!")
@@ -341,7 +341,7 @@ class PermissionManager {
                 Logger.print(Constants.LOGTAG, LOG_HEADER + " CHECK_PERMISSION_FILECHOOSER_CAMERA_STORAGE checkPermissionForCamera5 permission false > request permission")
                 // Both permissions are requested again even if only one is missing. The results
                 // come back under code 102.
-                ActivityCompat.requestPermissions(mCon as Activity, permissions, 102)
+                ActivityCompat.requestPermissions(mCon as Activity, permissions, Constants.MY_PERMISSION_REQUEST_CAMERA_ChromeClient)
             }
             return needPermission
         } else if (gubun == Constants.CHECK_PERMISSION_INADVANCE_GOTO_PUSHSETTINGACT || gubun == Constants.CHECK_PERMISSION_PUSH_ONOFF) {
@@ -363,11 +363,11 @@ class PermissionManager {
                 if (isNeedRequestPermission) {
                     var permissionRequestNum = 0
                     if (gubun == Constants.CHECK_PERMISSION_INADVANCE_GOTO_PUSHSETTINGACT) {
-                        permissionRequestNum = 100
+                        permissionRequestNum = Constants.MY_PERMISSION_REQUEST_STORAGE_ACTSETTING
                     }
 
                     if (gubun == Constants.CHECK_PERMISSION_PUSH_ONOFF) {
-                        permissionRequestNum = 101
+                        permissionRequestNum = Constants.MY_PERMISSION_REQUEST_STORAGE_ACTNOTI
                     }
                     ActivityCompat.requestPermissions(mCon as Activity, permissions, permissionRequestNum)
                 }
@@ -391,7 +391,7 @@ class PermissionManager {
                 }
                 // Unlike the other single-permission branches, this requests the camera without
                 // checking isNeedRequestPermission.
-                ActivityCompat.requestPermissions(mCon as Activity, permissions, 104)
+                ActivityCompat.requestPermissions(mCon as Activity, permissions, Constants.MY_PERMISSION_REQUEST_CAMERA_BARCODE)
                 return false
             } else {
                 return true
@@ -441,7 +441,7 @@ class PermissionManager {
 
             if (!needPermission) {
                 Logger.print(Constants.LOGTAG, LOG_HEADER + " CHECK_PERMISSION_LOCATION chkPermissionLocation5  permission false > request permission")
-                ActivityCompat.requestPermissions(mCon as Activity, permissions, 113)
+                ActivityCompat.requestPermissions(mCon as Activity, permissions, Constants.MY_PERMISSION_REQUEST_LOCATION)
             }
             return needPermission
         }
