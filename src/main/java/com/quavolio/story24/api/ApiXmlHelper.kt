@@ -176,7 +176,7 @@ object ApiXmlHelper {
         connection.useCaches = false
         val httpResposeCode = connection.responseCode
 
-        if (httpResposeCode == 301 || httpResposeCode == 302) {
+        if (httpResposeCode == HttpURLConnection.HTTP_MOVED_PERM || httpResposeCode == HttpURLConnection.HTTP_MOVED_TEMP) {
             val redirectLocation: String?
             var cookie: String
             val cookie_sb = StringBuilder()

@@ -110,7 +110,7 @@ class PushManager {
             val description = context.getString(R.string.app_name)
             // Id "0" must equal PushService.channelId. On API 26+, a notification posted to a
             // channel that was never created is not shown.
-            val channel = NotificationChannel("0", name, NotificationManager.IMPORTANCE_DEFAULT)
+            val channel = NotificationChannel(PushService.channelId, name, NotificationManager.IMPORTANCE_DEFAULT)
             channel.description = description
             // Register the channel with the system
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

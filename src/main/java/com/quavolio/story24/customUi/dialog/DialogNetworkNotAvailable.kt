@@ -2,6 +2,7 @@ package com.quavolio.story24.customUi.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +36,7 @@ class DialogNetworkNotAvailable constructor(internal var mContext: Context, var 
         // This must come before setContentView, or the window feature request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         setContentView(dialogView)
         setCanceledOnTouchOutside(false)
