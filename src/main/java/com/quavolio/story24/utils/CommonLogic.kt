@@ -112,26 +112,26 @@ class CommonLogic {
      * Prefix match on launcher activities, so "com.a" also matches "com.ab". Failures while
      * scanning give false.
      */
-    fun getPackageList(appPkgNm: String, activity: Activity): Boolean {
+    fun isAppInstalled(appPkgNm: String, activity: Activity): Boolean {
 
 
         val mPM = activity.packageManager
         val mIntent = Intent(Intent.ACTION_MAIN, null)
         mIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-        var isPlay = false
+        var isInstalled = false
         val mAppList = mPM.queryIntentActivities(mIntent, 0)
         try {
             for (appCnt in mAppList.indices) {
                 val str = mAppList[appCnt].activityInfo.packageName
                 if (str.startsWith(appPkgNm)) {
-                    isPlay = true
+                    isInstalled = true
                     break
                 }
             }
         } catch (e: Exception) {
         }
 
-        return isPlay
+        return isInstalled
 
     }
 
@@ -298,11 +298,11 @@ class CommonLogic {
         }
         val version1 = if (versionList1.size == 0) "0" else versionList1[0]
         val version2 = if (versionList2.size == 0) "0" else versionList2[0]
-        val srv = Integer.parseInt(version1)
-        val clt = Integer.parseInt(version2)
-        return if (srv > clt) {
+        val number1 = Integer.parseInt(version1)
+        val number2 = Integer.parseInt(version2)
+        return if (number1 > number2) {
             1
-        } else if (srv < clt) {
+        } else if (number1 < number2) {
             -1
         } else if (versionList1.size != 0 && versionList2.size != 0) {
             val subList1 = versionList1.subList(1, versionList1.size)
@@ -382,9 +382,9 @@ class CommonLogic {
 
         val toast = Toast.makeText(cContext, "$line1\n$line2\n$line3\n$line4\n$line5", Toast.LENGTH_SHORT)
         // From API 30 on (target 30) a text toast has no view: the system draws it unstyled.
-        val text = toast.view
-        text?.setBackgroundColor(Color.BLACK)
-        text?.setPadding(30, 20, 30, 20)
+        val toastView = toast.view
+        toastView?.setBackgroundColor(Color.BLACK)
+        toastView?.setPadding(30, 20, 30, 20)
 
         toast.show()
 
@@ -696,7 +696,7 @@ fun showNetworkNotAvailableFullScreen(
         context,
         object :
             DialogNetworkNotAvailable.IDialogNetworkNotAvailableClickListener {
-            override fun dialogNetworkInterface() {
+            override fun onRetryClick() {
                 if (isOnline(context)) {
                     // Hosts other than MainActivity do nothing on retry, even when online.
                     when (context) {

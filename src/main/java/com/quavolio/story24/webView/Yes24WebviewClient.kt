@@ -201,7 +201,7 @@ class Yes24WebviewClient ( internal var activity: Activity, val page: CurrentPag
                 val packageName = intent.getPackage()
 
                 // An installed package is launched; otherwise its store page opens.
-                if (packageName != null && cLogic.getPackageList(packageName, activity)) {
+                if (packageName != null && cLogic.isAppInstalled(packageName, activity)) {
                     val i = activity.packageManager.getLaunchIntentForPackage(packageName)
 
                     if (i != null) {

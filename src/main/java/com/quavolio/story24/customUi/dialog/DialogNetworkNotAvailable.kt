@@ -23,7 +23,7 @@ class DialogNetworkNotAvailable constructor(internal var mContext: Context, var 
 
         dialogView.findViewById<TextView>(R.id.btn_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                listener.dialogNetworkInterface()
+                listener.onRetryClick()
 
                 // The retry callback always runs, but the dialog closes only once the device is
                 // online again.
@@ -53,7 +53,7 @@ class DialogNetworkNotAvailable constructor(internal var mContext: Context, var 
     }
 
     interface IDialogNetworkNotAvailableClickListener {
-        fun dialogNetworkInterface(){
+        fun onRetryClick(){
 
         }
     }
