@@ -1192,7 +1192,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
 
         if (findViewById<RelativeLayout>(R.id.ll_coach).visibility != View.VISIBLE) {
             setDoneCoachImage(
-                Constants.CoachType.covertCoachType(
+                Constants.CoachType.convertCoachType(
                     findViewById<ImageView>(
                         R.id.iv_coach
                     ).contentDescription as String
@@ -1200,7 +1200,7 @@ class MainActivity : Yes24CommonActivity(), DialogPermissionReq.IDialogPermissio
             )
         } else {
             coachingImageNext(
-                Constants.CoachType.covertCoachType(
+                Constants.CoachType.convertCoachType(
                     findViewById<ImageView>(
                         R.id.iv_coach
                     ).contentDescription as String

@@ -318,7 +318,7 @@ class Constants {
                 }
             }
 
-            fun covertCoachType (type: String): CoachType {
+            fun convertCoachType (type: String): CoachType {
                 // Exact, case-sensitive comparison with the enum name, so only "HZ24" maps
                 // back. "hz24" or any other value gives NORMAL. This is the inverse of
                 // CoachType.name.
