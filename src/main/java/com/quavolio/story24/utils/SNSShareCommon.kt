@@ -77,14 +77,14 @@ class SNSShareCommon(context: Context) {
     private fun makeFacebookShareLink(title: String, content: String, imgUrl: String, url: String) {
 
         // 페이스북을 통한 링크 공유
-        val content = ShareFeedContent.Builder()
+        val feedContent = ShareFeedContent.Builder()
                                     .setLinkName(title)
                                     .setLinkDescription(content)
                                     .setLink(url)
                                     .setPicture(imgUrl)
                                     .build()
 
-        ShareDialog(mContext as Activity).show(content, ShareDialog.Mode.FEED)
+        ShareDialog(mContext as Activity).show(feedContent, ShareDialog.Mode.FEED)
     }
 
     private fun makeKakaoShareLink(jObj: JSONObject) {
@@ -124,7 +124,7 @@ class SNSShareCommon(context: Context) {
                 // Button
                 var buttons = jObj.opt("buttons");
                 if (buttons is JSONArray) {
-                    buttons.forEachString {
+                    buttons.forEachJSONObject {
                         var title_ = it.getString("title");
                         var link_ = it.getString("link");
 
@@ -161,7 +161,7 @@ class SNSShareCommon(context: Context) {
     }
 
 
-    public fun JSONArray.forEachString(action: (JSONObject) -> Unit) {
+    public fun JSONArray.forEachJSONObject(action: (JSONObject) -> Unit) {
 
         for (index in 0 until length()) {
             action(getJSONObject(index));
