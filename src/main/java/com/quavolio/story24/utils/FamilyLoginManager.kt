@@ -10,7 +10,7 @@ class FamilyLoginManager(internal var mContext: Context) {
         mFamilyUser = familyUser
     }
 
-    fun getmFamilyUser() = mFamilyUser
+    fun getFamilyUser() = mFamilyUser
 
     /**
      * Does nothing until setFamilyUser gives a user. Registers the cookie domain for both https
