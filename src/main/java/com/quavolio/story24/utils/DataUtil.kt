@@ -50,12 +50,12 @@ fun parseSchema(schemaStr: String): HashMap<String, String> {
     if (schemaStr.isEmpty()) {
         return parameters
     }
-    val pLen = schemaStr.indexOf("?")
-    if (pLen == -1) {
+    val queryStart = schemaStr.indexOf("?")
+    if (queryStart == -1) {
         return parameters
     }
 
-    var rStr = schemaStr.substring(pLen + 1, schemaStr.length)
+    var rStr = schemaStr.substring(queryStart + 1, schemaStr.length)
     // JSON keeps everything after the first '=' as one value, so '&' inside it is not split.
     if (rStr.uppercase().startsWith("JSON")) { // json type
         val jsonStr = rStr.substring(rStr.indexOf("=") + 1, rStr.length)

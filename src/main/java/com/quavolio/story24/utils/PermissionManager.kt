@@ -44,8 +44,8 @@ class PermissionManager {
                 // It expects the single READ_PHONE_STATE request sent under code 101. Empty
                 // arrays come when the request dialog is interrupted: nothing to handle, as in 102.
                 if (grantResults.isEmpty()) return
-                val PERMISSIONS_NOTI = permissions[0] == Manifest.permission.READ_PHONE_STATE
-                if (PERMISSIONS_NOTI) {
+                val isPhoneStatePermission = permissions[0] == Manifest.permission.READ_PHONE_STATE
+                if (isPhoneStatePermission) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) // 보통 설정을 enable 처리한다음에 위쪽 if문으로 진입될 가능성이 더높고, grantResults = 'PERMISSION_GRANTED'인 유저도 당연히 전부 if문으로 잡히겠지.
                     {
                     } else {
@@ -481,8 +481,8 @@ class PermissionManager {
         // This opens the dialer prefilled with the support number and does not place a call, so no
         // phone permission is needed.
         val uri = Uri.fromParts("tel", mCon.getString(R.string.setting_button_cs_number), null)
-        val it = Intent(Intent.ACTION_DIAL, uri)
-        mCon.startActivity(it)
+        val intent = Intent(Intent.ACTION_DIAL, uri)
+        mCon.startActivity(intent)
     }
 
     companion object {

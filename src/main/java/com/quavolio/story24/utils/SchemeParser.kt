@@ -356,9 +356,9 @@ class SchemeParser {
         val data = parseSchema(url.replace("story24://canGoBack?", Constants.URL_SCHEME_PARSE))
 
         var isTabBar = true;
-        val itb = data["isTabBar"]
-        if (itb != null) {
-            isTabBar = if( itb.toLowerCase() == "y") true else false;
+        val strTabBar = data["isTabBar"]
+        if (strTabBar != null) {
+            isTabBar = if( strTabBar.toLowerCase() == "y") true else false;
         }
 
         listener?.chkScmCanGoBack(isTabBar);
@@ -377,9 +377,9 @@ class SchemeParser {
 
         var hidden = true;
 
-        val hi = data["isHidden"];
-        if (hi != null) {
-            hidden = if (hi == "1") true else false;
+        val strHidden = data["isHidden"];
+        if (strHidden != null) {
+            hidden = if (strHidden == "1") true else false;
         }
 
         listener?.tabBarOnOff(!hidden);
