@@ -63,14 +63,14 @@ public class LogoutPms extends BaseRequest {
      */
     private boolean requiredResultProc(final JSONObject resultObject) {
 		DataKeyUtil.setDBKey(mContext, "logined_state", "N");
-		String flag01 = "";
-		String flag02 = "";
+		String notiFlag = "";
+		String mktFlag = "";
 		try {
-			flag01 = resultObject.getString("notiFlag");
-			flag02 = resultObject.getString("mktFlag");
+			notiFlag = resultObject.getString("notiFlag");
+			mktFlag = resultObject.getString("mktFlag");
 
-			DataKeyUtil.setDBKey(mContext, "noti_flag", flag01);
-			DataKeyUtil.setDBKey(mContext, "mkt_flag", flag02);
+			DataKeyUtil.setDBKey(mContext, "noti_flag", notiFlag);
+			DataKeyUtil.setDBKey(mContext, "mkt_flag", mktFlag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
