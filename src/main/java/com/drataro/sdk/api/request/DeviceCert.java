@@ -342,23 +342,23 @@ public class DeviceCert extends BaseRequest {
 				if ("Y".equals(privateFlag)) {
 					String newProtocol = resultObject
 							.getString("privateProtocol");
-					String oldProtocol = "";
+					String newScheme = "";
 					try {
 						URI uriMQTT = new URI(
 								PMSUtil.getMQTTServerUrl(mContext));
 						// Maps the server letter to a URI scheme: "T" gives "t" + "cp" = "tcp",
-						// and "S" gives "ssl". Any other letter leaves oldProtocol empty, so the
+						// and "S" gives "ssl". Any other letter leaves newScheme empty, so the
 						// scheme never matches and the service is stopped.
 						if (newProtocol.equals("T")) {
-							oldProtocol = "" + newProtocol.toLowerCase() + "cp";
+							newScheme = "" + newProtocol.toLowerCase() + "cp";
 						} else if (newProtocol.equals("S")) {
-							oldProtocol = "" + newProtocol.toLowerCase() + "sl";
+							newScheme = "" + newProtocol.toLowerCase() + "sl";
 						}
 
 						// When the scheme already matches, only the setting is stored. Otherwise
 						// the service is stopped so the MQTT.START broadcast below brings it up
 						// with the new protocol.
-						if (uriMQTT.getScheme().equals(oldProtocol)) {
+						if (uriMQTT.getScheme().equals(newScheme)) {
 							DataKeyUtil.setDBKey(mContext,
 									"private_protocol", newProtocol);
 						} else {
