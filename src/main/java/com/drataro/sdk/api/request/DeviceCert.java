@@ -181,8 +181,7 @@ public class DeviceCert extends BaseRequest {
 													"devicecert_complete");
 											requiredResultProc(resultObject);
 										}
-										Object[] obj = { code, resultObject };
-										publishProgress(obj);
+										publishProgress(code, resultObject);
 									}
 								});
 					}
@@ -395,8 +394,7 @@ public class DeviceCert extends BaseRequest {
 	}
 
 	private void setCollectLog() {
-		String yesterday = "";
-		yesterday = DataKeyUtil.getDBKey(mContext, "yesterday");
+		String yesterday = DataKeyUtil.getDBKey(mContext, "yesterday");
 		String today = DateUtil.getNowDateMo();
 		boolean isAfterDay = false;
 		// If the date comparison throws, isAfterDay stays false and the once-a-day flag is left as
