@@ -120,8 +120,8 @@ public class NewMsg extends BaseRequest {
 					if (Long.parseLong(expiredDateSmall) >= Long.parseLong(todaySmall)) {
 
 						// 기존 메시지ID를 가지고 있는지 확인
-						Msg rMsg = mDB.selectMsgWhereUserMsgId(msg.userMsgId);
-						if (rMsg != null) {
+						Msg storedMsg = mDB.selectMsgWhereUserMsgId(msg.userMsgId);
+						if (storedMsg != null) {
 							if ("H".equals(msg.msgType) || "L".equals(msg.msgType)) {
 								msg.msgGrpCd = "-1";
 							}
@@ -144,13 +144,13 @@ public class NewMsg extends BaseRequest {
 
 						// 메시지 세팅
 						if (!"H".equals(msg.msgType) && !"L".equals(msg.msgType)) {
-							boolean b = false;
+							boolean isMostRecent = false;
 							if (!recentMsgMap.containsKey(msg.msgGrpCd)) {
-								b = true;
+								isMostRecent = true;
 							} else if (recentMsgMap.containsKey(msg.msgGrpCd) && Long.parseLong(recentMsgMap.get(msg.msgGrpCd).regDate) <= Long.parseLong(msg.regDate) && Long.parseLong(recentMsgMap.get(msg.msgGrpCd).msgId) < Long.parseLong(msg.msgId)) {
-								b = true;
+								isMostRecent = true;
 							}
-							if (b)
+							if (isMostRecent)
 								recentMsgMap.put(msg.msgGrpCd, msg);
 						}
 					}
