@@ -126,14 +126,14 @@ public class MQTTBinder {
                 }
 
                 // The payload is decoded with the platform default charset.
-                String message_ = new String(message.getPayload());
-                CLog.i("[[ messageArrived ]] messageArrived!!!! " + "messageId : " + message.getId() + " payload : " + message_);
+                String payload = new String(message.getPayload());
+                CLog.i("[[ messageArrived ]] messageArrived!!!! " + "messageId : " + message.getId() + " payload : " + payload);
 
                 // Explicit component plus action, so the message goes only to PushReceiver, under
                 // KEY_MSG.
                 Intent msgIntent = new Intent(context, PushReceiver.class);
                 msgIntent.setAction(ACTION_RECEIVED_MSG);
-                msgIntent.putExtra(KEY_MSG, message_);
+                msgIntent.putExtra(KEY_MSG, payload);
                 context.sendBroadcast(msgIntent);
             }
 
