@@ -10,6 +10,7 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.drataro.sdk.IPMSConsts;
 import com.drataro.sdk.api.APIManager;
 import com.drataro.sdk.common.util.CLog;
 import com.drataro.sdk.common.util.DataKeyUtil;
@@ -281,10 +282,10 @@ public class DeviceCert extends BaseRequest {
 				readMsg.request(readArray, new APIManager.APICallback() {
 					@Override
 					public void response(String code, JSONObject result) {
-						if ("000".equals(code)) {
+						if (IPMSConsts.CODE_SUCCESS.equals(code)) {
 							new Prefs(mContext).putString("read_list", "");
 						}
-						if ("104".equals(code)) {
+						if (IPMSConsts.CODE_PARSING_JSON_ERROR.equals(code)) {
 							final ReadMsg readMsg = new ReadMsg(mContext);
 							for (int i = 0; i < readArray.length(); i++) {
 								try {
@@ -301,7 +302,7 @@ public class DeviceCert extends BaseRequest {
 							readMsg.request(readArray, new APIManager.APICallback() {
 								@Override
 								public void response(String retryCode, JSONObject retryResult) {
-									if ("000".equals(retryCode)) {
+									if (IPMSConsts.CODE_SUCCESS.equals(retryCode)) {
 										new Prefs(mContext).putString(
 												"read_list", "");
 									}
@@ -323,7 +324,7 @@ public class DeviceCert extends BaseRequest {
 				clickMsg.request(clickArray, new APIManager.APICallback() {
 					@Override
 					public void response(String code, JSONObject result) {
-						if ("000".equals(code)) {
+						if (IPMSConsts.CODE_SUCCESS.equals(code)) {
 							new Prefs(mContext).putString("click_list", "");
 						}
 					}
@@ -420,7 +421,7 @@ public class DeviceCert extends BaseRequest {
 				@Override
 				public void response(String code, JSONObject result) {
 					// sent: nothing more today, and the next day is counted from today
-					if ("000".equals(code)) {
+					if (IPMSConsts.CODE_SUCCESS.equals(code)) {
 						DataKeyUtil.setDBKey(mContext, "oneday_log", "N");
 						DataKeyUtil.setDBKey(mContext, "yesterday", today);
 					}

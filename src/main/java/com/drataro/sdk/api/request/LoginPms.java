@@ -2,6 +2,7 @@ package com.drataro.sdk.api.request;
 
 import android.content.Context;
 
+import com.drataro.sdk.IPMSConsts;
 import com.drataro.sdk.api.APIManager;
 import com.drataro.sdk.common.util.CLog;
 import com.drataro.sdk.common.util.DataKeyUtil;
@@ -57,7 +58,7 @@ public class LoginPms extends BaseRequest {
 						public void response(
 								String code,
 								JSONObject resultObject) {
-							if ("000".equals(code)) {
+							if (IPMSConsts.CODE_SUCCESS.equals(code)) {
 								requiredResultProc(resultObject);
 							}
 							if (apiCallback != null)

@@ -2,6 +2,7 @@ package com.drataro.sdk.api.request;
 
 import android.content.Context;
 
+import com.drataro.sdk.IPMSConsts;
 import com.drataro.sdk.api.APIManager;
 import com.drataro.sdk.bean.Msg;
 import com.drataro.sdk.common.util.CLog;
@@ -68,10 +69,10 @@ public class NewMsg extends BaseRequest {
             apiManager.call("newMsg.m", getParam(reqType, reqUserMsgId, msgGrpCode, pageNum, pageSize), new APIManager.APICallback() {
                         @Override
                         public void response(String code, JSONObject resultObject) {
-                            if ("000".equals(code)) {
+                            if (IPMSConsts.CODE_SUCCESS.equals(code)) {
                                 // a page that can't be read ends the paging as a parse error
                                 if (!requiredResultProc(resultObject)) {
-                                    code = "104";
+                                    code = IPMSConsts.CODE_PARSING_JSON_ERROR;
                                     isComplete = true;
                                 }
                             } else {
