@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -102,11 +103,11 @@ public class DeviceCert extends BaseRequest {
 					// Runtime permissions exist only above API 22. The request is made once, on
 					// the first pass. mContext must be an Activity here, or the cast throws, the
 					// outer catch returns false and no call is made.
-					if (Build.VERSION.SDK_INT > 22) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 						i = 0;
 						while (i < permissionSleepCount
 								&& ContextCompat.checkSelfPermission(mContext,
-										Manifest.permission.READ_PHONE_STATE) != 0) {
+										Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 							CLog.i("deviceCert:UUID is null, sleep(2000)");
 							if (i == 0) {
 								ActivityCompat.requestPermissions(

@@ -138,7 +138,7 @@ public class AlarmPingSender implements MqttPingSender {
             if (SDK_VERSION >= Build.VERSION_CODES.M) {
                 CLog.d(TAG, "Alarm scheule using setExactAndAllowWhileIdle");
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarmInMilliseconds, pendingIntent);
-            } else if (SDK_VERSION >= 19) {
+            } else if (SDK_VERSION >= Build.VERSION_CODES.KITKAT) {
                 CLog.d(TAG, "Alarm scheule using setExact");
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmInMilliseconds, pendingIntent);
             } else {

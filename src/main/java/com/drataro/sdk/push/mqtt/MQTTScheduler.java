@@ -49,7 +49,7 @@ public class MQTTScheduler {
             if (SDK_VERSION >= Build.VERSION_CODES.M) {
                 CLog.d("Alarm scheule using setExactAndAllowWhileIdle");
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarmTime, makePendingIntent(context));
-            } else if (SDK_VERSION >= 19) {
+            } else if (SDK_VERSION >= Build.VERSION_CODES.KITKAT) {
                 CLog.d("Alarm scheule using setExact");
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmTime, makePendingIntent(context));
             } else {
