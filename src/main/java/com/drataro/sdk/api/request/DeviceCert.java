@@ -51,7 +51,7 @@ public class DeviceCert extends BaseRequest {
 			pkg.put("pushToken", PMSUtil.getGCMToken(mContext));
 			pkg.put("custId", PMSUtil.getCustId(mContext));
 			pkg.put("appVer", PhoneState.getAppVersion(mContext));
-			pkg.put("sdkVer", "3.0.1");
+			pkg.put("sdkVer", IPMSConsts.PMS_VERSION);
 			pkg.put("os", "A");
 			pkg.put("osVer", PhoneState.getOsVersion());
 			pkg.put("device", PhoneState.getDeviceName());
